@@ -1,9 +1,14 @@
 package com.novell.plugins;
 
 import com.novell.emframe.dev.BookException;
+import com.novell.emframe.dev.D;
+import com.novell.emframe.dev.MContext;
 import com.novell.emframe.dev.PropertyBook;
 import com.novell.emframe.dev.PropertyBookPage;
 import com.novell.emframe.dev.eMFrameUtils;
+
+import novell.jclient.JCContext;
+import novell.jclient.NWFile;
 
 /**
  * Property book for a file, directory or volume. It holds the targets read from the request.
@@ -80,6 +85,28 @@ public class FileManagerPropertyBook extends PropertyBook
 	protected void doShow() throws BookException
 	{
 		super.doShow();
+	}
+
+
+	/**
+	 * True when the signed-in user's effective rights on the target hold Supervisor (0x100); false when
+	 * they cannot be read.
+	 */
+	public boolean isLoggedinUserSupervisor(String target, MContext context)
+	{
+		FileManagerPath path = new FileManagerPath(target, true);
+		try
+		{
+			JCContext jcc = FileManagerUtils.getJClientContext(context, path);
+			int rights = NWFile.getObjectEffectiveRights(jcc, jcc.getIdentityName(),
+					path.getVolume() + ":" + path.getDirectory(), path.getFilename());
+			return (rights & 0x100) != 0;
+		}
+		catch (Exception e)
+		{
+			D.log(e);
+			return false;
+		}
 	}
 
 

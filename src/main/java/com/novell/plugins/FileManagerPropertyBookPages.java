@@ -98,7 +98,7 @@ public abstract class FileManagerPropertyBookPages extends PropertyBookPage
 		
 		// With server SRV and volume VOL1 this stores "<fs>\\SRV\VOL1:</fs>" followed by the
 		// volume DN.
-		context.getSession().setAttribute("NSS.FileMan.Volume", "<fs>\\\\" + path.getServer() + "\\" + volume + ":</fs>" + volumeDN);
+		context.getSession().setAttribute("NSS.FileMan.VolumePath", "<fs>\\\\" + path.getServer() + "\\" + volume + ":</fs>" + volumeDN);
 
 		// Volume VOL1, dir docs and file a.txt give VOL1:docs\a.txt; with no dir the result is
 		// VOL1:a.txt.
