@@ -34,6 +34,7 @@ public class FileManagerDeleteTask extends Task implements
 	TaskContext context = null;
 	String fileFlag ="folder";
 	String targets[] = null;
+	JCException searchError = null;
 	
 	/**
 	 * Delete a file on the server
@@ -213,6 +214,7 @@ public class FileManagerDeleteTask extends Task implements
 		// sub-directories, so it is popped and deleted. E.g. D with sub-directory S: searching D
 		// pushes S, searching S adds nothing, S is deleted, then D is searched again and deleted.
 		int prveiousSize = 1;
+		this.searchError = null;
 		
 		this.dirlist = new Stack<String>();
 		this.dirlist.push(this.dirPath);
@@ -228,6 +230,8 @@ public class FileManagerDeleteTask extends Task implements
 				D.log ("calling serchToCB for:" +this.dirPath + "\\*");
 				NWFile.searchToCB
 	    			(jcc, this.dirPath + "\\*", (short) -32768, this);
+				if (this.searchError != null)
+					throw this.searchError;
                 }
                 catch (JCException e)
                 {
@@ -271,11 +275,13 @@ public class FileManagerDeleteTask extends Task implements
 		}
 		catch (JCException e)
 		{
-			// Any error other than the directory one ends the walk: dirlist is cleared and 1 is
-			// returned, while a sub-directory is pushed and 0 is returned.
+			// Any error other than the directory one ends the walk: it is kept for deleteDir to
+			// throw, dirlist is cleared and 1 is returned, while a sub-directory is pushed and 0 is
+			// returned.
 			if (e.getErrorCode() != -160)
 			{
 				D.log(e);
+				this.searchError = e;
 				// 16 is the directory attribute
 				if (fileInfo.attributes != 16)
 				{

@@ -7,6 +7,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import novell.jclient.JCContext;
+import novell.jclient.NWFile;
+import novell.jclient.NWFileDirectoryEntryInfo;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
@@ -73,6 +77,15 @@ public abstract class HostTest
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), contents.getBytes(StandardCharsets.UTF_8));
 		return file;
+	}
+
+	/** Sets an entry's attributes word on the stand-in server. */
+	protected static void setAttributes(String path, int attributes) throws Exception
+	{
+		NWFileDirectoryEntryInfo info = new NWFileDirectoryEntryInfo();
+		info.changeBits = 2;
+		info.attributes = attributes;
+		NWFile.setDirectoryEntry(new JCContext(), path, info);
 	}
 
 	/** The messages of the last request, each "type: header: body". */
