@@ -105,8 +105,8 @@ public class FileManagerSalvagePage extends Task
     // Jump from SelectFolder Dialog to Salvage List dialog
     if (nextState.equals("selectFolder"))
     {
-      filename = Encode.forJava(req.getParameter("destName"));
-      req.setAttribute("target", filename);
+      filename = req.getParameter("destName");
+      req.setAttribute("target", Encode.forJava(filename));
       path = new FileManagerPath(filename, false);
       jcc = FileManagerUtils.getJClientContext(context, path);
       dir = path.getDirectory();

@@ -49,7 +49,12 @@ public abstract class HostTest
 	/** Sends a request with the parameters given as name, value pairs. */
 	protected MockHttpServletRequest run(String taskId, String... parameters) throws Exception
 	{
-		request = new MockHttpServletRequest(servletContext, "POST", "/");
+		return run(new MockHttpServletRequest(servletContext, "POST", "/"), taskId, parameters);
+	}
+
+	protected MockHttpServletRequest run(MockHttpServletRequest newRequest, String taskId, String... parameters) throws Exception
+	{
+		request = newRequest;
 		request.setSession(session);
 		request.addParameter("taskId", taskId);
 		for (int i = 0; i < parameters.length; i += 2)
