@@ -11,6 +11,7 @@
 <form method="post" action="<%= request.getContextPath() %>/">
 <input type="hidden" name="taskId" value="fileman.Salvage">
 <input type="hidden" name="nextState" value="selectFolder">
+<input type="hidden" name="sessionAlive" value="false">
 <p>Another folder (its target string): <input name="destName" size="80"> <button type="submit">Show</button></p>
 </form>
 <% if (conflict) { %>

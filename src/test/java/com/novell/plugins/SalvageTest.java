@@ -99,8 +99,8 @@ public class SalvageTest extends HostTest
 			assertEquals("old", new String(Files.readAllBytes(disk("DATA/c" + version + "/b.txt").toPath())));
 
 			delete("DATA:c" + version + "\\b.txt");
-			list("DATA:c" + version);
-			run("fileman.Salvage", "nextState", "selectFolder", "destName", target("DATA:c" + version));
+			list("DATA:");
+			run("fileman.Salvage", "nextState", "selectFolder", "sessionAlive", "false", "destName", target("DATA:c" + version));
 			assertEquals("[b.txt]", names().toString());
 			run("fileman.Salvage", "nextState", "doSalvage", "FileManager.Salvageable", "0");
 			assertTrue(messages(), disk("DATA/c" + version + "/b.txt").exists());
