@@ -136,10 +136,7 @@ public class FileServer
 
 		String display()
 		{
-			StringBuilder display = new StringBuilder(volume + ":");
-			for (File file = file(); !file.getParentFile().equals(root); file = file.getParentFile())
-				display.insert(volume.length() + 1, (display.length() > volume.length() + 1 ? "\\" : "") + file.getName());
-			return display.toString();
+			return volume + ":" + new File(root, volume).toPath().relativize(file().toPath()).toString().replace(File.separatorChar, '\\');
 		}
 	}
 
