@@ -1,0 +1,41 @@
+package com.novell.plugins;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.List;
+
+import novell.jclient.JCContext;
+import novell.jclient.NWFile;
+import novell.jclient.NWFileTrustee;
+
+import org.junit.Test;
+
+/** J11: the older all-in-one page for data:\post.c on the server it connects to itself. */
+public class FileManagerTaskTest extends HostTest
+{
+	@Test
+	public void showsPostCAndChangesItsTrusteesAndTheAttributes() throws Exception
+	{
+		for (String version : new String[] { "3", "2" })
+		{
+			System.setProperty("fileserver.ncpVersion", version);
+			write("DATA/post.c", "int main;");
+			write("DATA/old" + version + ".c", "old");
+			run("fileman.Delete", "nextState", "exec", "destName", target("DATA:old" + version + ".c"));
+			run("fileman.FileManagerTask", "nextState", "show");
+			assertEquals("/fileman/FileManagerTask.jsp", response.getIncludedUrl());
+			assertEquals("data:\\post.c", request.getAttribute("Filename"));
+			assertEquals(9, request.getAttribute("FileSize"));
+			assertEquals(version.equals("3") ? 1 : 2, ((List<?>) request.getAttribute("deletedFiles")).size());
+		}
+
+		run("fileman.FileManagerTask", "nextState", "AddTrustee", "addTrusteeName", "bob.example");
+		NWFileTrustee trustee = (NWFileTrustee) ((List<?>) request.getAttribute("trustees")).get(0);
+		assertEquals("bob.example 65", trustee.DN + " " + trustee.rights);
+		run("fileman.FileManagerTask", "nextState", "RemoveTrustee", "SelectedName", "bob.example");
+		assertEquals(0, ((List<?>) request.getAttribute("trustees")).size());
+
+		run("fileman.FileManagerTask", "nextState", "ApplyAttrs", "setAttrBit", "1", "hiddenFile", "on", "deleteInhibit", "on");
+		assertEquals(0x40012, NWFile.searchForEntry(new JCContext(), "DATA:", "", 0).attributes);
+	}
+}
