@@ -199,7 +199,7 @@ public class HostServlet extends HttpServlet
 		for (String[] object : objects())
 			if (kinds.contains(object[0]))
 				out.println("<div><label><input type=\"" + input + "\" name=\"targetNames\" value=\"" + Encode.forHtmlAttribute(object[1])
-						+ "\"> " + Encode.forHtml(object[2]) + "</label></div>");
+						+ "\"> " + Encode.forHtml(object[1]) + "</label></div>");
 		out.println("<button type=\"submit\">OK</button></form>");
 	}
 

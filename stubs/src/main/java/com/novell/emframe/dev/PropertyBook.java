@@ -99,10 +99,6 @@ public abstract class PropertyBook extends Task
 		}
 	}
 
-	protected void writeData() throws BookException
-	{
-	}
-
 	public void release()
 	{
 		for (int i = 0; pages != null && i < pages.size(); i++)
