@@ -75,12 +75,19 @@ public class FileServer
 		int sequence;
 		Meta meta;
 		File contents;
+
+		/** The key the entry had before it was deleted. */
+		String key()
+		{
+			return parent.endsWith(":") ? parent + name.toLowerCase() : parent + "\\" + name.toLowerCase();
+		}
 	}
 
 	/** An open file, or the command file with the request written to it and its reply. */
 	static final class Handle
 	{
 		File file;
+		Location location;
 		ByteArrayOutputStream request;
 		byte[] reply;
 	}
@@ -442,9 +449,8 @@ public class FileServer
 		deleted.remove(entry);
 		if (entry.meta != null)
 			meta.put(target.key(), entry.meta);
-		String oldKey = entry.parent.endsWith(":") ? entry.parent + entry.name.toLowerCase() : entry.parent + "\\" + entry.name.toLowerCase();
-		if (!oldKey.equals(target.key()))
-			rekey(oldKey, target.key());
+		if (!entry.key().equals(target.key()))
+			rekey(entry.key(), target.key());
 	}
 
 	synchronized void purge(int volumeNumber, int directoryBase, long sequence) throws JCException
@@ -455,7 +461,7 @@ public class FileServer
 		deleted.remove(entry);
 		entry.contents.delete();
 		if (entry.folder)
-			purge(entry.parent.endsWith(":") ? entry.parent + entry.name.toLowerCase() : entry.parent + "\\" + entry.name.toLowerCase());
+			purge(entry.key());
 	}
 
 	/** Purges every deleted entry inside a folder that is gone for good. */
@@ -572,6 +578,7 @@ public class FileServer
 			if (truncate && !create(file))
 				throw new JCException(-156);
 			handle.file = file;
+			handle.location = location;
 		}
 		handles.put(nextHandle, handle);
 		return nextHandle++;
@@ -645,10 +652,10 @@ public class FileServer
 			return;
 		}
 		long growth = Math.max(0, offset + length - open.file.length());
-		for (File dir = open.file.getParentFile(); !dir.equals(root); dir = dir.getParentFile())
+		for (Location dir = open.location.parent(); dir != null; dir = dir.parts.isEmpty() ? null : dir.parent())
 		{
-			Meta entry = meta.get(parse(displayOf(dir)).key());
-			if (entry != null && entry.limit != NO_LIMIT && bytesIn(dir) + growth > entry.limit * 4096)
+			Meta entry = meta.get(dir.key());
+			if (entry != null && entry.limit != NO_LIMIT && bytesIn(dir.file()) + growth > entry.limit * 4096)
 				throw new JCException(-1);
 		}
 		try (RandomAccessFile file = new RandomAccessFile(open.file, "rw"))
@@ -662,18 +669,7 @@ public class FileServer
 		}
 	}
 
-	private String displayOf(File dir)
-	{
-		String relative = root.toPath().relativize(dir.toPath()).toString().replace(File.separatorChar, '\\');
-		return relative.contains("\\") ? relative.replaceFirst("\\\\", ":") : relative + ":";
-	}
-
-	/** The typed name of an object, a stable id and its effective rights, for the command file's replies. */
-	String typedName(String object)
-	{
-		return Tree.get().typedName(object);
-	}
-
+	/** A stable id of an object, for the command file's replies. */
 	String id(String object)
 	{
 		return UUID.nameUUIDFromBytes(object.getBytes(StandardCharsets.UTF_8)).toString();
