@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import novell.jclient.JCContext;
 import novell.jclient.NWFile;
 import novell.jclient.NWFileDirectoryEntryInfo;
+import novell.jclient.NWFileTrustee;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -82,6 +83,12 @@ public abstract class HostTest
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), contents.getBytes(StandardCharsets.UTF_8));
 		return file;
+	}
+
+	/** Gives a trustee rights on an entry of the stand-in server. */
+	protected static void grant(String path, String trustee, int rights) throws Exception
+	{
+		NWFile.addTrustees(new JCContext(), path, (short) 0, new NWFileTrustee[] { new NWFileTrustee(trustee, (short) rights) });
 	}
 
 	/** Sets an entry's attributes word on the stand-in server. */

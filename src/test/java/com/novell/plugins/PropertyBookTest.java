@@ -42,11 +42,6 @@ public class PropertyBookTest extends HostTest
 		return NWFile.searchForEntry(new JCContext(), dir, name, 0);
 	}
 
-	private static void grant(String path, String trustee, int rights) throws Exception
-	{
-		NWFile.addTrustees(new JCContext(), path, (short) 0, new NWFileTrustee[] { new NWFileTrustee(trustee, (short) rights) });
-	}
-
 	@Test
 	public void withoutATargetTheChooserAsks() throws Exception
 	{

@@ -21,11 +21,6 @@ public class UserTrusteeInfoTest extends HostTest
 {
 	private static final String VOLUME = target("DATA:");
 
-	private static void grant(String path, String trustee, int rights) throws Exception
-	{
-		NWFile.addTrustees(new JCContext(), path, (short) 0, new NWFileTrustee[] { new NWFileTrustee(trustee, (short) rights) });
-	}
-
 	private static Map<String, Short> trustees(String path) throws Exception
 	{
 		Map<String, Short> found = new java.util.TreeMap<String, Short>();
