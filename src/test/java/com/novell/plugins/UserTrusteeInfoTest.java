@@ -9,7 +9,6 @@ import java.util.Map;
 
 import novell.jclient.JCContext;
 import novell.jclient.NWFile;
-import novell.jclient.NWFileTrustee;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
