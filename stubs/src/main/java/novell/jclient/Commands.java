@@ -5,6 +5,12 @@ package novell.jclient;
 
 import com.novell.admin.ns.nds.Tree;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.w3c.dom.Document;
 
 final class Commands
@@ -24,7 +30,7 @@ final class Commands
 		StringBuilder reply = new StringBuilder("<nssReply><fileInfo>");
 		try
 		{
-			Document doc = FileServer.parseRequest(request);
+			Document doc = parseRequest(request);
 			String file = doc.getElementsByTagName("fileName").item(0).getTextContent();
 			if (doc.getElementsByTagName("getAllEffectiveRights").getLength() > 0)
 			{
@@ -35,7 +41,7 @@ final class Commands
 						int rights = server.effectiveRights(object, file);
 						if (rights != 0)
 							reply.append("<accessRights><name>").append(escape(Tree.get().typedName(object)))
-									.append("</name><id>").append(server.id(object)).append("</id>")
+									.append("</name><id>").append(id(object)).append("</id>")
 									.append(rights(rights)).append("</accessRights>");
 					}
 				reply.append("</allAccessRights>");
@@ -73,5 +79,19 @@ final class Commands
 	private static String escape(String text)
 	{
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	/** A stable id of an object, for the command file's replies. */
+	private static String id(String object)
+	{
+		return UUID.nameUUIDFromBytes(object.getBytes(StandardCharsets.UTF_8)).toString();
+	}
+
+	private static Document parseRequest(String request) throws Exception
+	{
+		int start = request.indexOf("<fileRequest");
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		return factory.newDocumentBuilder().parse(new ByteArrayInputStream(request.substring(Math.max(start, 0)).getBytes(StandardCharsets.UTF_8)));
 	}
 }

@@ -24,11 +24,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
-
-import javax.xml.parsers.DocumentBuilderFactory;
-
-import org.w3c.dom.Document;
 
 public class FileServer
 {
@@ -213,10 +208,16 @@ public class FileServer
 		return entry;
 	}
 
-	int attributes(Location location)
+	/** What the server keeps for an entry, or the defaults when it keeps nothing yet. */
+	Meta peek(Location location)
 	{
 		Meta entry = meta.get(location.key());
-		return (entry == null ? 0 : entry.attributes) | (location.file().isDirectory() ? 0x10 : 0);
+		return entry == null ? new Meta() : entry;
+	}
+
+	int attributes(Location location)
+	{
+		return peek(location).attributes | (location.file().isDirectory() ? 0x10 : 0);
 	}
 
 	static int dosDate(long millis)
@@ -253,7 +254,7 @@ public class FileServer
 	{
 		Location location = existing(parse(dir).child(name == null ? "" : name).key());
 		File file = location.file();
-		Meta entry = meta(location);
+		Meta entry = peek(location);
 		NWFileEntryInfo info = new NWFileEntryInfo();
 		info.name = location.parts.isEmpty() ? location.volume : file.getName();
 		info.size = file.isFile() ? file.length() : 0;
@@ -333,7 +334,7 @@ public class FileServer
 	{
 		Location location = existing(path);
 		NWFileRestriction restriction = new NWFileRestriction();
-		restriction.diskSpaceLimitEnh = meta(location).limit;
+		restriction.diskSpaceLimitEnh = peek(location).limit;
 		restriction.spaceInUseEnh = (bytesIn(location.file()) + 4095) / 4096;
 		restriction.diskSpaceLimit = (int) Math.min(restriction.diskSpaceLimitEnh, Integer.MAX_VALUE);
 		restriction.spaceInUse = (int) restriction.spaceInUseEnh;
@@ -482,7 +483,7 @@ public class FileServer
 
 	synchronized Map<String, Short> trustees(String path) throws JCException
 	{
-		return new LinkedHashMap<String, Short>(meta(existing(path)).trustees);
+		return new LinkedHashMap<String, Short>(peek(existing(path)).trustees);
 	}
 
 	synchronized void addTrustees(String path, NWFileTrustee[] trustees) throws JCException
@@ -586,9 +587,9 @@ public class FileServer
 
 	private static boolean create(File file)
 	{
-		try
+		try (RandomAccessFile created = new RandomAccessFile(file, "rw"))
 		{
-			new RandomAccessFile(file, "rw").setLength(0);
+			created.setLength(0);
 			return true;
 		}
 		catch (IOException e)
@@ -667,19 +668,5 @@ public class FileServer
 		{
 			throw new JCException(-1);
 		}
-	}
-
-	/** A stable id of an object, for the command file's replies. */
-	String id(String object)
-	{
-		return UUID.nameUUIDFromBytes(object.getBytes(StandardCharsets.UTF_8)).toString();
-	}
-
-	static Document parseRequest(String request) throws Exception
-	{
-		int start = request.indexOf("<fileRequest");
-		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-		return factory.newDocumentBuilder().parse(new ByteArrayInputStream(request.substring(Math.max(start, 0)).getBytes(StandardCharsets.UTF_8)));
 	}
 }

@@ -136,7 +136,7 @@ public class HostServlet extends HttpServlet
 			return;
 		}
 		boolean result = task.execute(context, new Properties());
-		writeFrame(context, response, task, result && !task.uiPageSet ? null : task.getUIPage());
+		writeFrame(context, response, result && !task.uiPageSet ? null : task.getUIPage());
 	}
 
 	static String link(HttpServletRequest request, String taskId, String target)
@@ -153,7 +153,7 @@ public class HostServlet extends HttpServlet
 	}
 
 	/** The frame around a task's page: messages, then the book's tabs or the chooser, then the UI page. */
-	static void writeFrame(MContext context, HttpServletResponse response, Task task, String uiPage)
+	static void writeFrame(MContext context, HttpServletResponse response, String uiPage)
 			throws IOException, ServletException
 	{
 		HttpServletRequest request = context.getRequest();
@@ -170,9 +170,11 @@ public class HostServlet extends HttpServlet
 			out.println("<p>The object view has changed.</p>");
 		List<?> pages = (List<?>) request.getAttribute("eMFrame.pages");
 		for (int i = 0; pages != null && i < pages.size(); i++)
-			out.print((i == (Integer) request.getAttribute("eMFrame.page") ? " [<b>" : " [<a href=\"" + Encode.forHtmlAttribute(
-					link(request, taskId, eMFrameUtils.getSingleTarget(request)) + "&page=" + i) + "\">")
-					+ Encode.forHtml(((PropertyBookPage) pages.get(i)).getLabel()) + (i == (Integer) request.getAttribute("eMFrame.page") ? "</b>]" : "</a>]"));
+		{
+			String label = Encode.forHtml(((PropertyBookPage) pages.get(i)).getLabel());
+			out.print(i == (Integer) request.getAttribute("eMFrame.page") ? " [<b>" + label + "</b>]" : " [<a href=\"" + Encode.forHtmlAttribute(
+					link(request, taskId, eMFrameUtils.getSingleTarget(request)) + "&page=" + i) + "\">" + label + "</a>]");
+		}
 		if (request.getAttribute("TC.types") != null)
 			chooser(request, out, taskId);
 		if (uiPage != null)

@@ -17,7 +17,7 @@ public abstract class MTask extends Task
 	{
 		try
 		{
-			HostServlet.writeFrame(context, response, this, getUIPage());
+			HostServlet.writeFrame(context, response, getUIPage());
 		}
 		catch (IOException | ServletException e)
 		{
