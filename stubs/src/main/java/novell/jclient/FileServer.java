@@ -606,6 +606,12 @@ public class FileServer
 		return open;
 	}
 
+	/** The files and command files that are open now. */
+	public synchronized int openFiles()
+	{
+		return handles.size();
+	}
+
 	synchronized void close(int handle) throws JCException
 	{
 		handle(handle);

@@ -1,12 +1,19 @@
 /* Stand-in for the file server client library (novell.jclient): a connection to the tree and to the one
- * server it holds, which runs on this machine, so any network address reaches it. */
+ * server it holds, which runs on this machine, so any network address reaches it. The server keeps count of
+ * the connections that are open (until the context is freed) and of those that are licensed. */
 package novell.jclient;
 
 import com.novell.admin.ns.nds.Tree;
+import com.novell.emframe.dev.D;
+
+import java.util.HashSet;
+import java.util.Set;
 
 public class JCContext
 {
 	private static int connections = 0;
+	private static final Set<Integer> open = new HashSet<Integer>();
+	private static final Set<Integer> licensed = new HashSet<Integer>();
 
 	String identity;
 	private String resolved;
@@ -16,7 +23,31 @@ public class JCContext
 	public void connect(long flags, JCNetworkAddress address) throws JCException
 	{
 		server = Tree.get().getServer();
-		connection = ++connections;
+		open();
+	}
+
+	/** A new connection in place of the one the context had. */
+	private void open()
+	{
+		synchronized (JCContext.class)
+		{
+			open.remove(connection);
+			licensed.remove(connection);
+			connection = ++connections;
+			open.add(connection);
+		}
+	}
+
+	/** The connections to the server that are open now. */
+	public static synchronized int openConnections()
+	{
+		return open.size();
+	}
+
+	/** The connections that are licensed now. */
+	public static synchronized int licensedConnections()
+	{
+		return licensed.size();
 	}
 
 	public void connect(String serverName) throws JCException
@@ -25,7 +56,7 @@ public class JCContext
 		if (found == null || !"NCP Server".equals(Tree.get().typeOf(found)))
 			throw new JCException(-601);
 		server = found;
-		connection = ++connections;
+		open();
 	}
 
 	public void resolve(int flags, String name) throws JCException
@@ -90,10 +121,20 @@ public class JCContext
 
 	public void licenseConnection() throws JCException
 	{
+		synchronized (JCContext.class)
+		{
+			licensed.add(connection);
+			D.log("connection " + connection + " licensed; licensed connections: " + licensed.size());
+		}
 	}
 
 	public void unlicenseConnection() throws JCException
 	{
+		synchronized (JCContext.class)
+		{
+			licensed.remove(connection);
+			D.log("connection " + connection + " unlicensed; licensed connections: " + licensed.size());
+		}
 	}
 
 	public void logout() throws JCException
@@ -101,8 +142,15 @@ public class JCContext
 		identity = null;
 	}
 
+	/** Closes the context's connection. */
 	public void free() throws JCException
 	{
+		synchronized (JCContext.class)
+		{
+			open.remove(connection);
+			licensed.remove(connection);
+			D.log("connection " + connection + " closed; open connections: " + open.size());
+		}
 	}
 
 	public void getRemoteInfo(JCInt connectionNumber, JCInt task) throws JCException
