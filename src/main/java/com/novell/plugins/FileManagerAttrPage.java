@@ -42,7 +42,7 @@ public class FileManagerAttrPage extends FileManagerPropertyBookPages
             throws PageException
     {
         NWFileEntryInfo nfi = null;
-        request.setAttribute("Server", FileManagerUtils.serverName);
+        request.setAttribute("Server", FileManagerUtils.serverName.get());
         request.setAttribute("Filename", filepath);
         try
         {
@@ -247,9 +247,20 @@ public class FileManagerAttrPage extends FileManagerPropertyBookPages
                         power = 1024 * 1024 * 1024 * 1024L;
 
                     // Example: restrictSize 2.5 with GB gives 2621440 KB, or 655360 blocks. A
-                    // non-numeric value throws NumberFormatException, which the JCException
-                    // handler does not catch.
-                    double doublesize = Double.parseDouble(req.getParameter("restrictSize")) * power;
+                    // non-numeric value is a page error.
+                    double doublesize;
+                    try
+                    {
+                        doublesize = Double.parseDouble(req.getParameter("restrictSize")) * power;
+                    }
+                    catch (NumberFormatException e)
+                    {
+                        throw new PageException(eMFrameUtils.getLocalizedString(
+                                "com.novell.plugins.FileManagerTaskResources",
+                                "msgErrorInOperation", ppc), eMFrameUtils.getLocalizedString(
+                                "com.novell.plugins.FileManagerTaskResources",
+                                "msgInvalidSize", ppc));
+                    }
 
                     // Restrictions are stored in 4 KB blocks
                     if (isJclientVersionGreaterThanTwo(jcc))
@@ -309,10 +320,7 @@ public class FileManagerAttrPage extends FileManagerPropertyBookPages
             parmSet = req.getParameter("setOwner");
             if (parmSet != null && parmSet.equals("1"))
             {
-                // The mask bits are set before the lookup. If the lookup fails they stay set, but
-                // only another section's change triggers the write.
-                ndei.modifyDOSInfoMask |= 0x1c;
-
+                // The mask bits are set only once the lookup has given the values they write.
                 NWFileEntryInfo nfi = null;
                 try
                 {
@@ -327,12 +335,16 @@ public class FileManagerAttrPage extends FileManagerPropertyBookPages
                     ndei.creationDate = (short) nfi.creationDate;
 
                     ndei.creator = req.getParameter("ownerName");
+                    ndei.modifyDOSInfoMask |= 0x1c;
                     anyChanges = true;
-                    jcc.unlicenseConnection();
                 }
                 catch (JCException ee)
                 {
                     ee.printStackTrace();
+                }
+                finally
+                {
+                    FileManagerUtils.unlicenseConnection(jcc);
                 }
             }
 
@@ -415,6 +427,10 @@ public class FileManagerAttrPage extends FileManagerPropertyBookPages
                 throw new PageException(msg, msgbody);
             }
             throw new PageException(e);
+        }
+        finally
+        {
+            FileManagerUtils.unlicenseConnection(jcc);
         }
     }
 

@@ -51,6 +51,9 @@ public class FileManagerDeleteTask extends Task implements
 		{
 			return false;
 		}
+		// a name recorded by an earlier target's failure is not this target's
+		this.fileName = null;
+		this.fileFlag = "folder";
 		try
 		{
 			jcc.licenseConnection();
@@ -58,7 +61,6 @@ public class FileManagerDeleteTask extends Task implements
 			// error, and the read-only message falls back to it as the name.
 			this.dirPath = filename;
 			NWFile.delete (jcc, filename, (short) -32768);
-    		jcc.unlicenseConnection();
 			eMFrameUtils.setMessage("success", 
 				eMFrameUtils.getLocalizedString("FwResources", 
 					"Success", context),	
@@ -138,6 +140,10 @@ public class FileManagerDeleteTask extends Task implements
 							"msgDeleteError",context), " ", context);
 			}
 			return false;
+		}
+		finally
+		{
+			FileManagerUtils.unlicenseConnection(jcc);
 		}
 		eMFrameUtils.refreshOV(context);
 		

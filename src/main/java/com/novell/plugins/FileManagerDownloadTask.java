@@ -167,6 +167,9 @@ public class FileManagerDownloadTask extends MTask {
 					switch (e.getErrorCode()) {
 
 						default :
+							// a body cut short is no download: say so while the status can still change
+							if (!response.isCommitted())
+								response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.toString());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -177,6 +180,7 @@ public class FileManagerDownloadTask extends MTask {
 				switch (e.getErrorCode()) {
 
 					default :
+						response.sendError(HttpServletResponse.SC_NOT_FOUND, e.toString());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -175,7 +175,7 @@ public class FileManagerEffectiveRights extends FileManagerPropertyBookPages {
 						// a request attribute. Will be used in JSP.
 						//-----------------------------------------------
 						req.setAttribute("NSSEffectiveRightsList", allObjs);  
-						req.setAttribute("Server", FileManagerUtils.serverName);
+						req.setAttribute("Server", FileManagerUtils.serverName.get());
 						req.setAttribute("Filename", filepath);
 
 					}
@@ -190,23 +190,27 @@ public class FileManagerEffectiveRights extends FileManagerPropertyBookPages {
 				}
 			} catch (ParserConfigurationException e) {
 				e.printStackTrace();
+				throw new PageException(e);
 			} catch (SAXException e) {
 				e.printStackTrace();
+				throw new PageException(e);
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new PageException(e);
 			}
 
 		} catch (JCException e) {
 			e.printStackTrace();
 			throw new PageException(e);
-		} 
-		
-		if (fileHandle != -1) {
-			try {
-				NWFile.close(jcc, fileHandle);
-			} catch (JCException e) {
+		} finally {
+			// the handle is closed here unless the reply stream has taken it
+			if (fileHandle != -1) {
+				try {
+					NWFile.close(jcc, fileHandle);
+				} catch (JCException e) {
 
-				e.printStackTrace();
+					e.printStackTrace();
+				}
 			}
 		}
 		return;

@@ -178,14 +178,18 @@ public class FileManagerInheritedRights extends FileManagerPropertyBookPages
 	  catch (ParserConfigurationException e)
 	    {
 	      e.printStackTrace();
+	      // a reply that cannot be read is a failed command
+	      throw new JCException(0);
 	    }
 	  catch (SAXException e)
 	    {
 	      e.printStackTrace();
+	      throw new JCException(0);
 	    }
 	  catch (IOException e)
 	    {
 	      e.printStackTrace();
+	      throw new JCException(0);
 	    }
 
 	} // end of try

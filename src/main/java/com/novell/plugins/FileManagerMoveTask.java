@@ -132,7 +132,6 @@ RETURNS
 				// FIXME: if rename throws an exception it won't reach here.
 				eMFrameUtils.setMessage("success",eMFrameUtils.getLocalizedString("FwResources","Success", context),
 						    		   eMFrameUtils.getLocalizedString("FwResources","ChangesSaved", context), context);
-				jcc.unlicenseConnection();
 
 				return true;
 			}
@@ -190,6 +189,10 @@ RETURNS
 				
 				return false;
 				}
+			finally
+			{
+				FileManagerUtils.unlicenseConnection(jcc);
+			}
 
 		}
 		else

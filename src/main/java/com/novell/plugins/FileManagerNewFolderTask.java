@@ -52,8 +52,6 @@ import novell.jclient.NWFile;
 			// message and the view refresh are skipped.
 			NWFile.open(jcc,filename, (byte)0x08, (short)0x8000, 16, (short)0x1FB );
 			 
-	        jcc.unlicenseConnection();
-	        
 	        eMFrameUtils.setMessage( "success" , 
 					  eMFrameUtils.getLocalizedString( "FwResources", "Success", context ),
 					  eMFrameUtils.getLocalizedString( "FwResources", "ChangesSaved", context ),
@@ -77,6 +75,10 @@ import novell.jclient.NWFile;
 			         " ",
 			         context);
 			return false;
+		}
+		finally
+		{
+			FileManagerUtils.unlicenseConnection(jcc);
 		}
 				
 		// Reached only on success.

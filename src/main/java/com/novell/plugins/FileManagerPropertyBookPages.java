@@ -87,6 +87,7 @@ public abstract class FileManagerPropertyBookPages extends PropertyBookPage
 		// information.
 		try {
 			jcc = FileManagerUtils.getJClientContext(context, path);
+			errorflag = jcc == null;
 		} catch(Exception e) {
 			D.log("Error in getting JClientContext   " + e.getMessage());
 			errorflag=true;
@@ -113,17 +114,16 @@ public abstract class FileManagerPropertyBookPages extends PropertyBookPage
 
 		try
 		{
-			// Without a context the content is not rendered, but the supervisor flag below is
-			// still set.
+			// Without a context the content is not rendered, and the page says why.
 			if (errorflag) //if error occurred , release the context
 			{
 				release();
+				throw new PageException(eMFrameUtils.getLocalizedString("com.novell.plugins.FileManagerTaskResources", "msgContextError", getMContext()), "");
 			}
 			else
 			{
 				jcc.licenseConnection();
 				showContent(req, jcc);				
-				jcc.unlicenseConnection();
 			}
 		}
 		catch (JCException e)
@@ -131,6 +131,10 @@ public abstract class FileManagerPropertyBookPages extends PropertyBookPage
 			// A connection error becomes a localized page error, and the supervisor flag is then
 			// not set.
 			throw new PageException(eMFrameUtils.getLocalizedString("com.novell.plugins.FileManagerTaskResources", "msgContextError", getMContext()), e.getMessage());
+		}
+		finally
+		{
+			FileManagerUtils.unlicenseConnection(jcc);
 		}
 		
 		

@@ -122,7 +122,6 @@ public class FileManagerRenameTask extends Task {
 
 				eMFrameUtils.setMessage("success", eMFrameUtils.getLocalizedString("FwResources", "Success", context),
 				eMFrameUtils.getLocalizedString("FwResources", "ChangesSaved", context), context);
-				jcc.unlicenseConnection();
 			}
 			catch (JCException e)
 			{
@@ -156,6 +155,10 @@ public class FileManagerRenameTask extends Task {
 				PageException pe = new PageException(eMFrameUtils.getLocalizedString("com.novell.plugins.FileManagerTaskResources", "msgErrorInOperation", context), errMsg);
 				eMFrameUtils.setMessage("error", pe.getHeader(), pe.getBody(), context);
 				return(false);
+			}
+			finally
+			{
+				FileManagerUtils.unlicenseConnection(jcc);
 			}
 
 			return(true);

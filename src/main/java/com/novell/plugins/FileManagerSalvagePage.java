@@ -132,6 +132,8 @@ public class FileManagerSalvagePage extends Task
 
       HttpServletRequest req = context.getRequest();
       String[] salvageables = req.getParameterValues("FileManager.Salvageable");
+      if (salvageables == null)
+        salvageables = new String[0];
       DeletedFile file;
 
       D.log("salvagable files " + salvageables.length);
@@ -162,7 +164,6 @@ public class FileManagerSalvagePage extends Task
         
           // Clear the list of deleted files
         fileSession.clearDeletedFiles();
-        jcc.unlicenseConnection();
       }
       catch (JCException myError)
       {
@@ -177,6 +178,10 @@ public class FileManagerSalvagePage extends Task
         eMFrameUtils.setErrorMessage(eP, context);
         return false;
       }
+      finally
+      {
+        FileManagerUtils.unlicenseConnection(jcc);
+      }
 
     }
 
@@ -190,6 +195,8 @@ public class FileManagerSalvagePage extends Task
         jClientVersion = getNcpEngineVersion(jcc);
       }
       salvageables = req.getParameterValues("FileManager.Salvageable");
+      if (salvageables == null)
+        salvageables = new String[0];
       DeletedFile file;
       
       try
@@ -228,7 +235,6 @@ public class FileManagerSalvagePage extends Task
         
           // Clear the list of deleted files
         fileSession.clearDeletedFiles();
-        jcc.unlicenseConnection();
       }
       catch (JCException myError)
       {
@@ -241,6 +247,10 @@ public class FileManagerSalvagePage extends Task
         D.log(eP);
         eMFrameUtils.setMessage("error", eP.getHeader(), eP.getBody(), context);
         return false;
+      }
+      finally
+      {
+        FileManagerUtils.unlicenseConnection(jcc);
       }
 
       eMFrameUtils.refreshOV(context);
@@ -334,7 +344,6 @@ public class FileManagerSalvagePage extends Task
         }
         
         fileSession.clearDeletedFiles();
-        jcc.unlicenseConnection();        
       }
       catch (JCException myError)
       {
@@ -347,6 +356,10 @@ public class FileManagerSalvagePage extends Task
         D.log(eP);
         eMFrameUtils.setErrorMessage(eP, context);
         return false;
+      }
+      finally
+      {
+        FileManagerUtils.unlicenseConnection(jcc);
       }
 
       eMFrameUtils.refreshOV(context);
@@ -439,13 +452,16 @@ public class FileManagerSalvagePage extends Task
             req.setAttribute("deletedFiles", fileSession.getDeletedFiles());
           }
         }
-        
-        jcc.unlicenseConnection();        
       }
     }
     catch (JCException e)
     {
-      D.log("[WARNING] No selected file path");
+      D.log(e);
+      eMFrameUtils.setErrorMessage(e, task_context);
+    }
+    finally
+    {
+      FileManagerUtils.unlicenseConnection(jcc);
     }
   }
   

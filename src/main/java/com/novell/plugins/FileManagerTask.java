@@ -3,6 +3,7 @@ package com.novell.plugins;
 import com.novell.emframe.dev.D;
 import com.novell.emframe.dev.Task;
 import com.novell.emframe.dev.TaskContext;
+import com.novell.emframe.dev.eMFrameUtils;
 
 import java.util.Properties;
 import java.util.Vector;
@@ -205,7 +206,7 @@ public class FileManagerTask extends Task implements NWFileTrusteeCB, NWFileDele
 		String[] selectedNames = req.getParameterValues("SelectedName");
 		if (selectedNames != null)
 		{
-			NWFileTrustee[] trusteeArray = new NWFileTrustee[100];
+			NWFileTrustee[] trusteeArray = new NWFileTrustee[selectedNames.length];
 			for (int i = 0; i < selectedNames.length; i++)
 			{
 				trusteeArray[i] = new NWFileTrustee(selectedNames[i]);
@@ -251,8 +252,9 @@ public class FileManagerTask extends Task implements NWFileTrusteeCB, NWFileDele
 			JCNetworkAddress addr = new JCNetworkAddress(9, "fileserver.example", 524L);
 			jcc.connect(1L, addr);
 
-			jcc.resolve(68, "\\T=NETSTORAGE_TREE\\O=example\\CN=admin");
-			jcc.login("PASSWORD");
+			// the account and its password are settings, not part of the code
+			jcc.resolve(68, System.getProperty("fileman.adminName", "\\T=NETSTORAGE_TREE\\O=example\\CN=admin"));
+			jcc.login(System.getProperty("fileman.adminPassword", ""));
 
 			jcc.connect(1L, addr);
 			jcc.authenticate();
@@ -260,6 +262,9 @@ public class FileManagerTask extends Task implements NWFileTrusteeCB, NWFileDele
 		catch (JCException e)
 		{
 			e.printStackTrace();
+			eMFrameUtils.setErrorMessage(e, context);
+			closeContext(jcc);
+			return false;
 		}
 
 		if (nextState.equalsIgnoreCase(STATE_ADD_TRUSTEE))
@@ -284,8 +289,30 @@ public class FileManagerTask extends Task implements NWFileTrusteeCB, NWFileDele
 		}
 
 		showProps(req, jcc);
+		closeContext(jcc);
 
 		return true;
+	}
+
+	/** Logs the context out and closes its connection. */
+	private void closeContext(JCContext jcc)
+	{
+		try
+		{
+			jcc.logout();
+		}
+		catch (JCException e)
+		{
+			e.printStackTrace();
+		}
+		try
+		{
+			jcc.free();
+		}
+		catch (JCException e)
+		{
+			e.printStackTrace();
+		}
 	}
 
 	public int trusteeCallback(JCContext context, int entryID, String trusteeDN, short trusteeRights)

@@ -442,7 +442,6 @@ public class FileManagerTrusteePage extends FileManagerPropertyBookPages
 					setInheritance();
 				}
 			}
-			jcc.unlicenseConnection();
 		} catch (JCException e) {
 			if ((e.getErrorCode() == -168)
 					|| (e.getErrorCode() == -140)
@@ -466,6 +465,8 @@ public class FileManagerTrusteePage extends FileManagerPropertyBookPages
 						"com.novell.plugins.FileManagerTaskResources",
 						"msgErrorInOperation", getMContext()), e.getMessage());
 			}
+		} finally {
+			FileManagerUtils.unlicenseConnection(jcc);
 		}
 	}
 

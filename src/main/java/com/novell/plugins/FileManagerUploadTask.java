@@ -24,6 +24,7 @@ public class FileManagerUploadTask extends Task {
 		req = context.getRequest();
 		int ncpFile = 0;
 		JCContext jcc = null;
+		FileInputStream fs = null;
 		String nextState = req.getParameter("nextState");
 		if (nextState.equalsIgnoreCase("exec")) {
 			String filePath = req.getParameter("fileToUpload.tempFile");
@@ -51,7 +52,7 @@ public class FileManagerUploadTask extends Task {
 				ncpFile = NWFile.open(jcc, filename, (byte) 10,
 						(short) -32768, 0, (short) 3); 
 
-				FileInputStream fs = new FileInputStream(f);
+				fs = new FileInputStream(f);
 				do {
 					length = fs.read(buffer);
 					if (length != -1) {
@@ -59,7 +60,6 @@ public class FileManagerUploadTask extends Task {
 						position += length;
 					}
 				} while (length != -1);
-				jcc.unlicenseConnection();
 
 				eMFrameUtils.setMessage("success", eMFrameUtils
 						.getLocalizedString("FwResources", "Success", context),
@@ -101,16 +101,26 @@ public class FileManagerUploadTask extends Task {
 			} catch (IOException e) {
 				D.log(e);
 				eMFrameUtils.setErrorMessage(e, context);
-			}
-			if (ncpFile != 0) {
-				if ((jcc != null)) {
+			} finally {
+				// the local file, the remote file and the licence are given back on every path
+				if (fs != null) {
 					try {
-						NWFile.close(jcc, ncpFile);
-					} catch (JCException e) {
+						fs.close();
+					} catch (IOException e) {
 						D.log(e);
-						eMFrameUtils.setErrorMessage(e, context);
 					}
 				}
+				if (ncpFile != 0) {
+					if ((jcc != null)) {
+						try {
+							NWFile.close(jcc, ncpFile);
+						} catch (JCException e) {
+							D.log(e);
+							eMFrameUtils.setErrorMessage(e, context);
+						}
+					}
+				}
+				FileManagerUtils.unlicenseConnection(jcc);
 			}
 			eMFrameUtils.refreshOV(context);
 		} else {

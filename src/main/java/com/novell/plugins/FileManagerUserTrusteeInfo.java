@@ -136,6 +136,7 @@ public class FileManagerUserTrusteeInfo extends DirPropertyBookPage implements N
 			FileManagerPath path = new FileManagerPath(volumeName, false);
 			try {
 				jcc = FileManagerUtils.getJClientContext(context, path);
+				errorflag = jcc == null;
 			} catch (Exception e1) {
 				D.log("FILEMAN: Error in getting JClientContext   " + e1.getMessage());
 				errorflag = true;
@@ -143,9 +144,11 @@ public class FileManagerUserTrusteeInfo extends DirPropertyBookPage implements N
 
 			try {
 				// Without a JClient context nothing can be read, so the broker and connection are
-				// logged out.
+				// logged out and the page says why.
 				if (errorflag) {
 					release();
+					throw new PageException(eMFrameUtils.getLocalizedString("com.novell.plugins.FileManagerTaskResources",
+							"msgContextError", getMContext()), "");
 				} else {
 					jcc.licenseConnection();
 					selectedVolume = path.getVolume();
@@ -157,10 +160,6 @@ public class FileManagerUserTrusteeInfo extends DirPropertyBookPage implements N
 					} else {
 						loadAllFileRights(path);
 					}
-
-					// Unlicense the JCContext
-					D.log("FILEMAN: Unlicensing the JClient connection.");
-					jcc.unlicenseConnection();
 				}
 			} catch (JCException e) {
 				// These two codes are reported as insufficient privileges. Any other code becomes
@@ -175,6 +174,10 @@ public class FileManagerUserTrusteeInfo extends DirPropertyBookPage implements N
 				throw (new PageException(eMFrameUtils.getLocalizedString(
 						"com.novell.plugins.FileManagerTaskResources", "msgErrorInOperation", getMContext()),
 						e.getMessage()));
+			} finally {
+				// Unlicense the JCContext
+				D.log("FILEMAN: Unlicensing the JClient connection.");
+				FileManagerUtils.unlicenseConnection(jcc);
 			}
 		}
 		req.setAttribute("target", volumeName);
@@ -196,10 +199,13 @@ public class FileManagerUserTrusteeInfo extends DirPropertyBookPage implements N
 				D.log("FILEMAN: trusteeFileList size= " + trusteeFileList.size() + "\n values:\n"
 						+ trusteeFileList.toString());
 				// A commit without a preceding show builds the context from the first posted
-				// trustee path.
+				// trustee path, or from the volume when only removals are posted.
 				if (jcc == null) {
-					FileManagerPath path = new FileManagerPath(newTrustees[0], false);
+					FileManagerPath path = new FileManagerPath(newTrustees != null ? newTrustees[0] : volumeName, false);
 					jcc = FileManagerUtils.getJClientContext(context, path);
+					if (jcc == null)
+						throw new PageException(eMFrameUtils.getLocalizedString("com.novell.plugins.FileManagerTaskResources",
+								"msgContextError", getMContext()), "");
 				}
 				jcc.licenseConnection();
 				if (trusteeName == null) {
@@ -234,7 +240,6 @@ public class FileManagerUserTrusteeInfo extends DirPropertyBookPage implements N
 					FileManagerPath volPath = new FileManagerPath(volumeName);
 					loadAllFileRights(volPath);
 				}
-				jcc.unlicenseConnection();
 			} catch (JCException e) {
 				if (e.getErrorCode() == -168 || e.getErrorCode() == -140 || e.getErrorCode() == -132
 						|| e.getErrorCode() == -147 || e.getErrorCode() == -148 || e.getErrorCode() == -138 || 
@@ -257,6 +262,7 @@ public class FileManagerUserTrusteeInfo extends DirPropertyBookPage implements N
 				// files or reuses stale entries.
 				req.setAttribute("isNewFileList", "false");
 				trusteeFiles.clear();
+				FileManagerUtils.unlicenseConnection(jcc);
 			}
 
 		} else {

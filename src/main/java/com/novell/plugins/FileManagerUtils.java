@@ -23,13 +23,13 @@ import novell.jclient.NWFile;
 import novell.jclient.NWFileServerInfo;
 
 /**
- * Holds the JClient contexts in static fields, so each call replaces the contexts stored by the
- * previous call, and closeClientContext releases whatever is stored at that moment.
+ * Holds the JClient contexts of each request thread, so each call replaces the contexts stored by the
+ * previous call on the same thread, and closeClientContext releases the calling thread's contexts.
  */
 public class FileManagerUtils {
-static JCContext jcc = null;
-    static JCContext newjcc = null;
-    static String serverName = null;
+static final ThreadLocal<JCContext> jcc = new ThreadLocal<JCContext>();
+    static final ThreadLocal<JCContext> newjcc = new ThreadLocal<JCContext>();
+    static final ThreadLocal<String> serverName = new ThreadLocal<String>();
    
 	final static int ONE_MB = 1048576;
     
@@ -42,27 +42,28 @@ static JCContext jcc = null;
 
 		ObjectEntry treeObjectEntry = null;
 			String servername = null;
-		serverName=path.getServer();
+		serverName.set(path.getServer());
 		try {
 
-			// If the broker throws, the method returns the static jcc as it already stands, which
-			// may be null or a context from an earlier call.
+			// Without the broker there is no context to give.
 			treeObjectEntry = (ObjectEntry) broker.getProtocolObject("AdminNamespace");
 		} catch (AuthBrokerException e1) {
 			e1.printStackTrace();
-			return  jcc;
+			return  null;
 		}
 		NDSNamespaceImpl ns = (NDSNamespaceImpl) treeObjectEntry.getNamespace();
 		try {
-			// On SPIException jcc keeps its previous value, and the code below still uses it.
-			jcc = ns.getContext(treeObjectEntry, 0x42);
+			jcc.set(ns.getContext(treeObjectEntry, 0x42));
 		} catch (SPIException e1) {
 			e1.printStackTrace();
+			return null;
 		}
+		JCContext jcc = FileManagerUtils.jcc.get();
 
 		try {
 			// get new JClient connection
-			newjcc = jcc.duplicate(2L);
+			newjcc.set(jcc.duplicate(2L));
+			JCContext newjcc = FileManagerUtils.newjcc.get();
 			newjcc.setFlags(2, 128);
 			
 			//redirect to volume...
@@ -111,11 +112,11 @@ static JCContext jcc = null;
 	
 				if(temp!=null) {
 					// With limit 3, the third element keeps everything after the second dot:
-					// "a.b.c.d" gives "c.d". The result is built from the static serverName
+					// "a.b.c.d" gives "c.d". The result is built from serverName
 					// (path.getServer()), not from the jcc name read just above.
 					String[] splittemp = temp.split("\\.",3);
 					if(splittemp.length>=3) {
-						servername=serverName+"."+splittemp[2];
+						servername=serverName.get()+"."+splittemp[2];
 						D.log("-----servername:volumeDN split----------"+servername);
 				}
 					
@@ -130,10 +131,10 @@ static JCContext jcc = null;
 			
 			
 			// The duplicate is connected to the resolved server, while jcc stays on the context it
-			// was resolved on. The engine version is still read through jcc.
+			// was resolved on. The engine version is read from the server the duplicate is on.
 			newjcc.connect(servername);
 			newjcc.authenticate();
-			if(getNcpEngineVersion(jcc)>=4){
+			if(getNcpEngineVersion(newjcc)>=4){
 				if((System.getProperty("os.name").contentEquals("Linux")) && (!getOESVersion().contentEquals(sp1Version)))
 				{
 					newjcc.sendEncryptedClientId(new JCInt());
@@ -144,10 +145,13 @@ static JCContext jcc = null;
 			
 		}
 		catch (JCException e) {
-			// On JCException the error is only logged, and newjcc is returned as it stands.
+			// A duplicate that did not connect or authenticate is no connection: both contexts are
+			// released and there is none to give.
 			D.log(e);
+			closeClientContext();
+			return null;
 		}
-		return newjcc;
+		return newjcc.get();
 		}
 
 	/**
@@ -182,19 +186,35 @@ static JCContext jcc = null;
 
 	
 	public static void closeClientContext() {
-		// Both contexts share one try block, so a JCException from jcc skips the cleanup of
-		// newjcc.
+		// Each context has its own try block, so a JCException from jcc does not skip the cleanup
+		// of newjcc, and neither is released twice.
 		try {
-			if(jcc!=null) {
-			jcc.logout();
-			jcc.free();
+			if(jcc.get()!=null) {
+			jcc.get().logout();
+			jcc.get().free();
 			}
-			if(newjcc !=null) {
-				newjcc.logout();
-				newjcc.free();
+		} catch (JCException e) {
+			e.printStackTrace();
+		}
+		try {
+			if(newjcc.get() !=null) {
+				newjcc.get().logout();
+				newjcc.get().free();
 				}
 		} catch (JCException e) {
 			e.printStackTrace();
+		}
+		jcc.remove();
+		newjcc.remove();
+	}
+
+	/** Gives back the licence of a connection; a failure is only logged. */
+	public static void unlicenseConnection(JCContext njcc) {
+		try {
+			if (njcc != null)
+				njcc.unlicenseConnection();
+		} catch (JCException e) {
+			D.log(e);
 		}
 	}
 	
@@ -209,7 +229,7 @@ static JCContext jcc = null;
 		String ver1 = "VERSION = ";
 		String fileName = "/etc/novell-release";
 		   File fObj = new File(fileName);        
-		   Scanner fRdr = new Scanner(fObj);
+		   try (Scanner fRdr = new Scanner(fObj)) {
 			   while (fRdr.hasNextLine()){
 				   oesVersion  = fRdr.nextLine();
 				   if (oesVersion.indexOf(ver1) >= 0) {
@@ -217,6 +237,7 @@ static JCContext jcc = null;
 					   break;
 				   }
 			   }
+		   }
 		}
 		catch (IOException e){
 			e.printStackTrace();

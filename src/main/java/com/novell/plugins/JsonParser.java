@@ -2,6 +2,7 @@ package com.novell.plugins;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -94,22 +95,27 @@ public class JsonParser {
 			Method method;
 			if(value instanceof String){
 				// The setter name is "set" plus the JSON key, case-sensitive, so "TrusteeName"
-				// calls setTrusteeName. An Integer value needs an int setter, and a Long value a
-				// long setter. A null, nested object or array value throws.
+				// calls setTrusteeName. JSON reads a long or double property's small or whole
+				// value as an Integer and a fraction as a BigDecimal, so an Integer also takes a
+				// long or double setter, a Long a double setter and a BigDecimal a double setter.
+				// A null, nested object or array value throws.
 				method = objClass.getMethod("set"+key,String.class);
 				method.invoke(obj, value);
 			}else if(value instanceof Boolean){
 				method = objClass.getMethod("set"+key,boolean.class);
 				method.invoke(obj, value);
 			}else if(value instanceof Integer){
-				method = objClass.getMethod("set"+key,int.class);
+				method = getSetter(objClass,"set"+key,int.class,long.class,double.class);
 				method.invoke(obj, value);
 			}else if(value instanceof Double){
 				method = objClass.getMethod("set"+key,double.class);
 				method.invoke(obj, value);
 			}else if(value instanceof Long){
-				method = objClass.getMethod("set"+key,long.class);
+				method = getSetter(objClass,"set"+key,long.class,double.class);
 				method.invoke(obj, value);
+			}else if(value instanceof BigDecimal){
+				method = objClass.getMethod("set"+key,double.class);
+				method.invoke(obj, ((BigDecimal) value).doubleValue());
 			}else if(value instanceof Float){
 				method = objClass.getMethod("set"+key,float.class);
 				method.invoke(obj, value);
@@ -125,6 +131,21 @@ public class JsonParser {
 			}
 		}
 		return obj;
+	}
+
+	/**
+	 * The setter named setterName that takes the first of the given parameter types it has; each
+	 * later type must take the value by widening.
+	 */
+	private Method getSetter(Class<?> objClass, String setterName, Class<?>... types) throws NoSuchMethodException{
+		for(int index=0; index < types.length - 1; index++){
+			try{
+				return objClass.getMethod(setterName,types[index]);
+			}catch(NoSuchMethodException e){
+				// try the next, wider type
+			}
+		}
+		return objClass.getMethod(setterName,types[types.length - 1]);
 	}
 	
 	private void convertBeanListToJSonString() throws JSONException, IllegalArgumentException, IllegalAccessException, InvocationTargetException{
