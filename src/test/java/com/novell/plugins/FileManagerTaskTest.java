@@ -1,6 +1,7 @@
 package com.novell.plugins;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
@@ -8,11 +9,18 @@ import novell.jclient.JCContext;
 import novell.jclient.NWFile;
 import novell.jclient.NWFileTrustee;
 
+import org.junit.After;
 import org.junit.Test;
 
 /** J11: the older all-in-one page for data:\post.c on the server it connects to itself. */
 public class FileManagerTaskTest extends HostTest
 {
+	@After
+	public void signInAsAdminAgain()
+	{
+		System.clearProperty("fileman.adminName");
+	}
+
 	@Test
 	public void showsPostCAndChangesItsTrusteesAndTheAttributes() throws Exception
 	{
@@ -37,5 +45,22 @@ public class FileManagerTaskTest extends HostTest
 
 		run("fileman.FileManagerTask", "nextState", "ApplyAttrs", "setAttrBit", "1", "hiddenFile", "on", "deleteInhibit", "on");
 		assertEquals(0x40012, NWFile.searchForEntry(new JCContext(), "DATA:", "", 0).attributes);
+	}
+
+	@Test
+	public void signsInAsTheAccountOfTheSettingAndClosesItsConnection() throws Exception
+	{
+		write("DATA/post.c", "int main;");
+		int open = JCContext.openConnections();
+		run("fileman.FileManagerTask", "nextState", "show");
+		assertEquals(open, JCContext.openConnections());
+
+		System.setProperty("fileman.adminName", "\\T=NETSTORAGE_TREE\\O=example\\CN=nobody");
+		run("fileman.FileManagerTask", "nextState", "AddTrustee", "addTrusteeName", "bob.example");
+		assertTrue(messages(), messages().startsWith("error"));
+		assertEquals(open, JCContext.openConnections());
+		System.clearProperty("fileman.adminName");
+		run("fileman.FileManagerTask", "nextState", "show");
+		assertEquals(0, ((List<?>) request.getAttribute("trustees")).size());
 	}
 }

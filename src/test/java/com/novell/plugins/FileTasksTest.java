@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.novell.emframe.dev.MContext;
+
+import novell.jclient.JCContext;
+
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
 
 /** J1-J4 and J8: rename, move, new folder, delete and the copy page. */
 public class FileTasksTest extends HostTest
@@ -27,6 +32,7 @@ public class FileTasksTest extends HostTest
 	{
 		write("DATA/a.txt", "a");
 		write("DATA/b.txt", "b");
+		int licensed = JCContext.licensedConnections();
 		run("fileman.Rename", "nextState", "exec", "destName", target("DATA:a.txt"), "newName", "B.TXT");
 		assertTrue(messages(), messages().contains("A file or folder with this name already exists."));
 		for (String name : new String[] { "x/y", "x\\y", "DATA:y" })
@@ -34,7 +40,11 @@ public class FileTasksTest extends HostTest
 			run("fileman.Rename", "nextState", "exec", "destName", target("DATA:a.txt"), "newName", name);
 			assertTrue(messages(), messages().contains("The path or name is not valid."));
 		}
+		setAttributes("DATA:a.txt", 2);
+		run("fileman.Rename", "nextState", "exec", "destName", target("DATA:a.txt"), "newName", "c.txt");
+		assertTrue(messages(), messages().contains("This file cannot be renamed."));
 		assertTrue(disk("DATA/a.txt").exists());
+		assertEquals("no licence is kept", licensed, JCContext.licensedConnections());
 	}
 
 	@Test
@@ -61,11 +71,13 @@ public class FileTasksTest extends HostTest
 	public void createsAFolderOnceOnly() throws Exception
 	{
 		disk("DATA/docs").mkdirs();
+		int licensed = JCContext.licensedConnections();
 		run("fileman.NewFolder", "nextState", "exec", "destName", target("DATA:docs"), "folderName", "new");
 		assertTrue(messages(), messages().startsWith("success"));
 		assertTrue(disk("DATA/docs/new").isDirectory());
 		run("fileman.NewFolder", "nextState", "exec", "destName", target("DATA:docs"), "folderName", "NEW");
 		assertTrue(messages(), messages().contains("A file or folder with this name already exists."));
+		assertEquals("no licence is kept", licensed, JCContext.licensedConnections());
 	}
 
 	@Test
@@ -98,12 +110,29 @@ public class FileTasksTest extends HostTest
 		write("DATA/docs/a.txt", "a");
 		write("DATA/docs/locked.txt", "locked");
 		setAttributes("DATA:docs\\locked.txt", 1);
+		int licensed = JCContext.licensedConnections();
 		run("fileman.Delete", "nextState", "exec", "destName", target("DATA:docs\\locked.txt"));
 		assertTrue(messages(), messages().contains("read-only"));
 		assertTrue(disk("DATA/docs/locked.txt").exists());
 		run("fileman.Delete", "nextState", "exec", "destName", target("DATA:docs"));
 		assertTrue(messages(), messages().startsWith("error") && messages().contains("read-only"));
 		assertTrue(disk("DATA/docs/locked.txt").exists());
+		assertEquals("no licence is kept", licensed, JCContext.licensedConnections());
+	}
+
+	@Test
+	public void oneRequestDoesNotCloseTheContextsOfAnother() throws Exception
+	{
+		int open = JCContext.openConnections();
+		Thread request = new Thread(() -> FileManagerUtils.getJClientContext(new MContext(new MockHttpServletRequest(servletContext)),
+				new FileManagerPath(target("DATA:"), false)));
+		request.start();
+		request.join();
+		assertEquals(open + 1, JCContext.openConnections());
+		Thread another = new Thread(FileManagerUtils::closeClientContext);
+		another.start();
+		another.join();
+		assertEquals(open + 1, JCContext.openConnections());
 	}
 
 	@Test

@@ -89,6 +89,8 @@ public class PropertyBookTest extends HostTest
 		assertEquals("1.00", request.getAttribute("size"));
 		tab(0, "DATA:docs", "apply", "true", "setQuota", "1");
 		assertEquals(Boolean.FALSE, request.getAttribute("quotaSet"));
+		tab(0, "DATA:docs", "apply", "true", "setQuota", "1", "sizeRestricted", "true", "restrictSize", "two", "quotaUnit", "MB");
+		assertTrue(messages(), messages().contains("The size is not a number."));
 	}
 
 	@Test

@@ -83,6 +83,18 @@ public class SalvageTest extends HostTest
 	}
 
 	@Test
+	public void purgeOrSalvageWithNothingCheckedKeepsTheList() throws Exception
+	{
+		write("DATA/n/a.txt", "a");
+		delete("DATA:n\\a.txt");
+		list("DATA:n");
+		run("fileman.Salvage", "nextState", "doPurge");
+		assertEquals("[a.txt]", names().toString());
+		run("fileman.Salvage", "nextState", "doSalvage");
+		assertEquals("[a.txt]", names().toString());
+	}
+
+	@Test
 	public void aTakenNameIsRenamedOrOverwritten() throws Exception
 	{
 		for (String version : VERSIONS)

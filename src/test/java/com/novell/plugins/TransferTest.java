@@ -10,6 +10,7 @@ import com.novell.emframe.dev.eMFrameUtils;
 import java.nio.file.Files;
 import java.util.Random;
 
+import novell.jclient.FileServer;
 import novell.jclient.JCContext;
 import novell.jclient.NWFile;
 import novell.jclient.NWFileDOSEntryInfo;
@@ -53,10 +54,13 @@ public class TransferTest extends HostTest
 		NWFileDOSEntryInfo limit = new NWFileDOSEntryInfo(0x2000);
 		limit.maximumSpaceEnh = 1;
 		NWFile.modifyDOSEntryInformation(new JCContext(), "DATA:docs", limit);
+		int licensed = JCContext.licensedConnections();
 		upload("DATA:docs", "big.bin", contents(5000));
 		assertTrue(messages(), messages().startsWith("error: Upload failed"));
 		assertEquals("big.bin", eMFrameUtils.getMessages(request).get(0)[3]);
 		assertFalse(disk("DATA/docs/big.bin").length() > 4096);
+		assertEquals("the file is closed", 0, FileServer.get().openFiles());
+		assertEquals("no licence is kept", licensed, JCContext.licensedConnections());
 	}
 
 	@Test
@@ -73,5 +77,7 @@ public class TransferTest extends HostTest
 		assertEquals("text/plain", response.getContentType());
 		run("fileman.Download", "nextState", "show", "eDir$target", target("DATA:docs\\a file.txt"));
 		assertArrayEquals(bytes, response.getContentAsByteArray());
+		run("fileman.Download", "destName", target("DATA:docs\\missing.txt"));
+		assertEquals(404, response.getStatus());
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.Map;
 
 import novell.jclient.JCContext;
@@ -102,5 +103,44 @@ public class UserTrusteeInfoTest extends HostTest
 		run("fileman.UserTrusteeInfoBook", "eDir$target", "bob.example", "volName", VOLUME, "apply", "true", "trusteePage", "true",
 				"trusteeFilesJson", "{not json", "trustees", VOLUME, "hasRemoveTrustee", "true");
 		assertTrue(messages(), messages().startsWith("error: The trustee data could not be read"));
+	}
+
+	/** A bean with a long and a double property. */
+	public static class Sized
+	{
+		private long size;
+		private double ratio;
+
+		public long getSize()
+		{
+			return size;
+		}
+
+		public void setSize(long size)
+		{
+			this.size = size;
+		}
+
+		public double getRatio()
+		{
+			return ratio;
+		}
+
+		public void setRatio(double ratio)
+		{
+			this.ratio = ratio;
+		}
+	}
+
+	@Test
+	public void longAndDoublePropertiesComeBackFromJson() throws Exception
+	{
+		Sized bean = new Sized();
+		bean.setSize(5);
+		bean.setRatio(2);
+		String json = new JsonParser(Collections.<Object>singletonList(bean), Sized.class).toString();
+		Sized back = (Sized) new JsonParser(json).getBeanList().get(0);
+		assertEquals(5, back.getSize());
+		assertEquals(2.0, back.getRatio(), 0);
 	}
 }
