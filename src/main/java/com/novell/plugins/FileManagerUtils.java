@@ -58,7 +58,9 @@ static final ThreadLocal<JCContext> jcc = new ThreadLocal<JCContext>();
 			e1.printStackTrace();
 			return null;
 		}
+		// From here jcc and newjcc name this call's contexts, so a failure below releases no other.
 		JCContext jcc = FileManagerUtils.jcc.get();
+		newjcc.remove();
 
 		try {
 			// get new JClient connection
