@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.novell.emframe.dev.eMFrameUtils;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -45,6 +46,8 @@ public class TransferTest extends HostTest
 		upload("DATA:docs", "up.bin", bytes);
 		assertTrue(messages(), messages().startsWith("success"));
 		assertArrayEquals(bytes, Files.readAllBytes(disk("DATA/docs/up.bin").toPath()));
+		for (File open : new File("/proc/self/fd").listFiles())
+			assertFalse("the uploaded temp file is closed", open.getCanonicalFile().getName().matches("upload.*\\.tmp"));
 	}
 
 	@Test
