@@ -12,7 +12,7 @@ import novell.jclient.NWFileTrustee;
 import org.junit.After;
 import org.junit.Test;
 
-/** J11: the older all-in-one page for data:\post.c on the server it connects to itself. */
+/** The older all-in-one page for data:\post.c on the server it connects to itself. */
 public class FileManagerTaskTest extends HostTest
 {
 	@After

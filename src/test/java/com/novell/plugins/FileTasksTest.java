@@ -11,7 +11,7 @@ import novell.jclient.JCContext;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 
-/** J1-J4 and J8: rename, move, new folder, delete and the copy page. */
+/** Rename, move, new folder, delete and the copy page. */
 public class FileTasksTest extends HostTest
 {
 	@Test

@@ -17,7 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.w3c.dom.Document;
 
-/** J9: the file properties book, its chooser and its four tabs. */
+/** The file properties book, its chooser and its four tabs. */
 public class PropertyBookTest extends HostTest
 {
 	@After

@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J7: salvage and purge deleted files and folders, under NCP engine version 3 and another. */
+/** Salvage and purge deleted files and folders, under NCP engine version 3 and another. */
 public class SalvageTest extends HostTest
 {
 	private static final String[] VERSIONS = { "3", "2" };

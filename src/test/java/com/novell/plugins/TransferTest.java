@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.springframework.mock.web.MockMultipartHttpServletRequest;
 import org.springframework.mock.web.MockPart;
 
-/** J5 and J6: upload a file into a folder and download it, with contents over one read buffer. */
+/** Upload a file into a folder and download it, with contents over one read buffer. */
 public class TransferTest extends HostTest
 {
 	private static byte[] contents(int size)

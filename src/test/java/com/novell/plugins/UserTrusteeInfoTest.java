@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 
-/** J10: a user's or group's trustee assignments on a volume. */
+/** A user's or group's trustee assignments on a volume. */
 public class UserTrusteeInfoTest extends HostTest
 {
 	private static final String VOLUME = target("DATA:");
