@@ -62,10 +62,10 @@ public class FM_NWFileInputStream extends InputStream
     private int fillBuf()
             throws IOException
     {
-        int br = -1;
+        int bytesRead = -1;
         try
         {
-            br = NWFile.read(jcc, fileHandle, filePos, buf, buf.length);
+            bytesRead = NWFile.read(jcc, fileHandle, filePos, buf, buf.length);
         }
         catch
                 (JCException
@@ -73,11 +73,11 @@ public class FM_NWFileInputStream extends InputStream
         {
             throw new IOException(e.getErrorText());
         }
-        if (br < 1)
+        if (bytesRead < 1)
             return -1;
-        filePos += br;
-        inputStream = new ByteArrayInputStream(buf, 0, br);
-        return br;
+        filePos += bytesRead;
+        inputStream = new ByteArrayInputStream(buf, 0, bytesRead);
+        return bytesRead;
     }
 
 

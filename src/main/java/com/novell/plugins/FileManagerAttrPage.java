@@ -72,7 +72,7 @@ public class FileManagerAttrPage extends FileManagerPropertyBookPages
                 request.setAttribute("DirEntryInfo", ninfo);
 
                 // Each call queries the server version, adding one round trip per page.
-                if (isJclientVersionGreaterThanTwo(jcc))
+                if (supportsEnhancedSpaceMethods(jcc))
                     setDirectorySpaceInfoFromEnhancedMethods(volume + ":" + dir, jcc, request);
                 else
                     setDirectorySpaceInfoFromLegacyMethods(volume + ":" + dir, jcc, request);
@@ -263,7 +263,7 @@ public class FileManagerAttrPage extends FileManagerPropertyBookPages
                     }
 
                     // Restrictions are stored in 4 KB blocks
-                    if (isJclientVersionGreaterThanTwo(jcc))
+                    if (supportsEnhancedSpaceMethods(jcc))
                     {
                         // The cast truncates. Under 4 KB gives 0, which is replaced by -1, e.g. 3
                         // KB gives 0.75, then 0, then -1.
@@ -293,7 +293,7 @@ public class FileManagerAttrPage extends FileManagerPropertyBookPages
                 else
                 {
                     // No restriction requested; only modify if it differs from the current limit
-                    if (isJclientVersionGreaterThanTwo(jcc))
+                    if (supportsEnhancedSpaceMethods(jcc))
                     {
                         // Enhanced servers get the no-quota value, while the legacy branch sends
                         // 0.
@@ -436,9 +436,9 @@ public class FileManagerAttrPage extends FileManagerPropertyBookPages
 
 
     /**
-     * One server round trip per call. Despite the name, it returns true from version 2 onward.
+     * One server round trip per call.
      */
-    private boolean isJclientVersionGreaterThanTwo(JCContext jcc)
+    private boolean supportsEnhancedSpaceMethods(JCContext jcc)
             throws OutOfMemoryError, JCException
     {
         // Enhanced (64-bit) space methods are used when the server's NCP engine version is 2 or later

@@ -219,7 +219,7 @@ public class FileManagerDeleteTask extends Task implements
 		// sub-directories. Once a search adds none, its files are gone and it holds no
 		// sub-directories, so it is popped and deleted. E.g. D with sub-directory S: searching D
 		// pushes S, searching S adds nothing, S is deleted, then D is searched again and deleted.
-		int prveiousSize = 1;
+		int previousSize = 1;
 		this.searchError = null;
 		
 		this.dirlist = new Stack<String>();
@@ -228,7 +228,7 @@ public class FileManagerDeleteTask extends Task implements
 		{
 			do
 			{ 
-				prveiousSize = this.dirlist.size();
+				previousSize = this.dirlist.size();
 				this.dirPath = (String) this.dirlist.peek();
                 
                 try
@@ -253,7 +253,7 @@ public class FileManagerDeleteTask extends Task implements
                 		throw e;
                 }
 
-			}while (this.dirlist != null && this.dirlist.size() > prveiousSize);
+			}while (this.dirlist != null && this.dirlist.size() > previousSize);
 
 			if (this.dirlist != null)
 			{

@@ -111,7 +111,7 @@ public class FileManagerDownloadTask extends MTask {
 					(short) 1);
 	
 				try {
-				String both;
+				String contentDisposition;
 				boolean isMSIE; 
                 String agent = req.getHeader("User-Agent");
                 String encoding = "UTF-8";
@@ -122,12 +122,12 @@ public class FileManagerDownloadTask extends MTask {
                  // Only user agents containing "msie" get the percent-encoded name; all others get
                  // the raw name in quotes.
                  if(isMSIE){
-                           both = "attachment; filename=\"" + convertEncodedFilename(URLEncoder.encode(path.getFilename(),encoding)) + "\";";
+                           contentDisposition = "attachment; filename=\"" + convertEncodedFilename(URLEncoder.encode(path.getFilename(),encoding)) + "\";";
 					}
                          else{
-                           both = "attachment; filename=\"" + path.getFilename() + "\"";
+                           contentDisposition = "attachment; filename=\"" + path.getFilename() + "\"";
         	                }
-				response.setHeader("Content-Disposition", both);
+				response.setHeader("Content-Disposition", contentDisposition);
        				response.setHeader("Content-Type",
 					context.getSession().getServletContext().getMimeType(path.getFilename()));
 				

@@ -41,14 +41,14 @@ public class FileManagerEffectiveRights extends FileManagerPropertyBookPages {
 			if (objects.length <= 0){
 				return trusteeDN;
 			}
-			String[] temp = objects[1].split("[=]");
-			if (temp.length <= 0){
+			String[] typeAndValue = objects[1].split("[=]");
+			if (typeAndValue.length <= 0){
 				return trusteeDN;
 			}
-			typeLessDN = typeLessDN.concat(temp[1]);
+			typeLessDN = typeLessDN.concat(typeAndValue[1]);
 			for (int i=2;i<objects.length-1;i++){
-				String[] temp1 = objects[i].split("[=]");
-				typeLessDN = typeLessDN.concat(".").concat(temp1[1]);
+				String[] nextTypeAndValue = objects[i].split("[=]");
+				typeLessDN = typeLessDN.concat(".").concat(nextTypeAndValue[1]);
 			}
 		}catch(ArrayIndexOutOfBoundsException aioob){
 			typeLessDN = trusteeDN;
@@ -110,10 +110,10 @@ public class FileManagerEffectiveRights extends FileManagerPropertyBookPages {
 				Document doc = docBuilder.parse(is);
 
 				if (doc != null) {
-					Element allAcessRights = (Element) doc.getElementsByTagName("allAccessRights").item(0);
+					Element allAccessRights = (Element) doc.getElementsByTagName("allAccessRights").item(0);
 
-					if (allAcessRights != null) {
-						NodeList nl = allAcessRights.getElementsByTagName("accessRights");
+					if (allAccessRights != null) {
+						NodeList nl = allAccessRights.getElementsByTagName("accessRights");
 
 						// Create an array list of effective rights
 						ArrayList arraylist = new ArrayList();

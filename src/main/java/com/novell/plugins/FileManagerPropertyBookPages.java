@@ -138,10 +138,10 @@ public abstract class FileManagerPropertyBookPages extends PropertyBookPage
 		}
 		
 		
-		FileManagerPropertyBook tempobj = new FileManagerPropertyBook();
+		FileManagerPropertyBook propertyBook = new FileManagerPropertyBook();
 		
-		boolean value = tempobj.isLoggedinUserSupervisor(targets[0],mcontext);
-		req.setAttribute("isSupervisor",value);
+		boolean isSupervisor = propertyBook.isLoggedinUserSupervisor(targets[0],mcontext);
+		req.setAttribute("isSupervisor",isSupervisor);
 		
 	}
 	

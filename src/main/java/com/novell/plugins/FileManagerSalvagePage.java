@@ -50,7 +50,7 @@ public class FileManagerSalvagePage extends Task
   private LinkedList list = null;
   private FileSession fileSession;
   
-  protected int jClientVersion = 0;
+  protected int ncpEngineVersion = 0;
   
   /**
    * Method used to retrieve NCPEngine version from server<br>
@@ -125,10 +125,10 @@ public class FileManagerSalvagePage extends Task
       if (jcc == null)
       {
         jcc = FileManagerUtils.getJClientContext(context, path);
-        jClientVersion = getNcpEngineVersion(jcc);
+        ncpEngineVersion = getNcpEngineVersion(jcc);
       }
       
-      D.log("jClientVersion = " + jClientVersion);
+      D.log("ncpEngineVersion = " + ncpEngineVersion);
 
       HttpServletRequest req = context.getRequest();
       String[] salvageables = req.getParameterValues("FileManager.Salvageable");
@@ -141,7 +141,7 @@ public class FileManagerSalvagePage extends Task
       {
         jcc.licenseConnection();
 
-        if (jClientVersion == 3)
+        if (ncpEngineVersion == 3)
         {
           for (int i = 0; i < salvageables.length; i++)
           {
@@ -192,7 +192,7 @@ public class FileManagerSalvagePage extends Task
       if (jcc == null)
       {
         jcc = FileManagerUtils.getJClientContext(context, path);
-        jClientVersion = getNcpEngineVersion(jcc);
+        ncpEngineVersion = getNcpEngineVersion(jcc);
       }
       salvageables = req.getParameterValues("FileManager.Salvageable");
       if (salvageables == null)
@@ -205,9 +205,9 @@ public class FileManagerSalvagePage extends Task
         
         FileManagerSalvagePage salvagePage = new FileManagerSalvagePage();
         
-        if (jClientVersion == 3)
+        if (ncpEngineVersion == 3)
         {
-          D.log("jClientVersion" + jClientVersion);
+          D.log("ncpEngineVersion = " + ncpEngineVersion);
           for (salvIndex = 0; salvIndex < salvageables.length; salvIndex++)
           {
             file = (DeletedFile) deletedFiles.elementAt(Integer.parseInt(salvageables[salvIndex]));
@@ -221,7 +221,7 @@ public class FileManagerSalvagePage extends Task
         }
         else
         {
-          D.log("jclientversion" + jClientVersion);
+          D.log("ncpEngineVersion = " + ncpEngineVersion);
           for (salvIndex = 0; salvIndex < salvageables.length; salvIndex++)
           {
             file = (DeletedFile) deletedFiles.elementAt(Integer.parseInt(salvageables[salvIndex]));
@@ -272,7 +272,7 @@ public class FileManagerSalvagePage extends Task
         
         else if (dialogAction.equals("Overwrite"))
         {
-	  if (jClientVersion == 3)
+	  if (ncpEngineVersion == 3)
 	  {
 	    // Delete existing file on server to prepare for replacement
 	    DeletedFile file = (DeletedFile) deletedFiles.elementAt(Integer.parseInt(salvageables[salvIndex]));
@@ -290,7 +290,7 @@ public class FileManagerSalvagePage extends Task
         }
         else
 	{
-	  if (jClientVersion == 3)
+	  if (ncpEngineVersion == 3)
 	  {
 	    // Rename the file
 	    DeletedFile file = (DeletedFile) deletedFiles.elementAt(Integer.parseInt(salvageables[salvIndex]));
@@ -310,7 +310,7 @@ public class FileManagerSalvagePage extends Task
         // Start Recovery from where it was left off
         FileManagerSalvagePage salvagePage = new FileManagerSalvagePage();
 	
-        if (jClientVersion == 3)
+        if (ncpEngineVersion == 3)
 	{
 	  while (salvIndex < salvageables.length)
 	  {
@@ -425,9 +425,9 @@ public class FileManagerSalvagePage extends Task
       {
         jcc.licenseConnection();
 
-        jClientVersion = getNcpEngineVersion(jcc);
+        ncpEngineVersion = getNcpEngineVersion(jcc);
         
-        D.log("jClientVersion = " + jClientVersion);
+        D.log("ncpEngineVersion = " + ncpEngineVersion);
        
         if (fileSession != null)
         {
@@ -435,7 +435,7 @@ public class FileManagerSalvagePage extends Task
           {
             if (volume != null && dir != null)
             {
-              if (jClientVersion == 3)
+              if (ncpEngineVersion == 3)
               {
                 deletedFiles.clear();
                 NWFile.scanSalvageableFilesEnhToCBv3(jcc, volume + ":" + dir, this);

@@ -54,7 +54,7 @@ public class FileManagerTask extends Task implements NWFileTrusteeCB, NWFileDele
 	private String filename = "post.c";
 	private String dir = "data:\\";
 
-	protected int jClientVersion = 0;
+	protected int ncpEngineVersion = 0;
 
 	private int getNcpEngineVersion(JCContext jcc)
 	{
@@ -77,7 +77,7 @@ public class FileManagerTask extends Task implements NWFileTrusteeCB, NWFileDele
 
 		req.setAttribute("Filename",filepath);
 
-		jClientVersion = getNcpEngineVersion(jcc);
+		ncpEngineVersion = getNcpEngineVersion(jcc);
 
 		try
 		{
@@ -95,15 +95,15 @@ public class FileManagerTask extends Task implements NWFileTrusteeCB, NWFileDele
 			NWFile.close(jcc, fileHandle);
 			fileHandle = -1;
 
-			if (jClientVersion == 3)
+			if (ncpEngineVersion == 3)
 			{
-				D.log("jClientVersion = " + jClientVersion);
+				D.log("ncpEngineVersion = " + ncpEngineVersion);
 				deletedFiles.clear();
 				NWFile.scanSalvageableFilesEnhToCBv3(jcc, "data:\\", this);
 			}
 			else
 			{
-				D.log("jClientVersion = " + jClientVersion);
+				D.log("ncpEngineVersion = " + ncpEngineVersion);
 				deletedFiles.clear();
 				NWFile.scanSalvageableFilesEnhToCB(jcc, "data:\\", this);
 			}

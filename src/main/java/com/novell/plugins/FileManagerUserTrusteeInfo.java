@@ -101,10 +101,10 @@ public class FileManagerUserTrusteeInfo extends DirPropertyBookPage implements N
 		D.log("FILEMAN: hasNewFiles = " + isNewFilesAdded);
 
 		if (volumeName == null || volumeName.isEmpty()) {
-			Object temp = context.getSession().getAttribute("NSS.FileMan.VolumePath");
+			Object volumePath = context.getSession().getAttribute("NSS.FileMan.VolumePath");
 			// If the user drilled down to folders then clicks on trustee, this variable gets value.
-			if (temp != null) {
-				volumeName = temp.toString();
+			if (volumePath != null) {
+				volumeName = volumePath.toString();
 			}
 		}
 

@@ -110,15 +110,15 @@ static final ThreadLocal<JCContext> jcc = new ThreadLocal<JCContext>();
 				// reading the host server failed; fall back to the connection's server name
 				D.log("read entry failed");
 				servername=jcc.getServerName();
-				String temp=path.getVolumeDN();
+				String volumeDN=path.getVolumeDN();
 	
-				if(temp!=null) {
+				if(volumeDN!=null) {
 					// With limit 3, the third element keeps everything after the second dot:
 					// "a.b.c.d" gives "c.d". The result is built from serverName
 					// (path.getServer()), not from the jcc name read just above.
-					String[] splittemp = temp.split("\\.",3);
-					if(splittemp.length>=3) {
-						servername=serverName.get()+"."+splittemp[2];
+					String[] volumeDNParts = volumeDN.split("\\.",3);
+					if(volumeDNParts.length>=3) {
+						servername=serverName.get()+"."+volumeDNParts[2];
 						D.log("-----servername:volumeDN split----------"+servername);
 				}
 					
@@ -228,14 +228,14 @@ static final ThreadLocal<JCContext> jcc = new ThreadLocal<JCContext>();
 	public static String getOESVersion() {
 		String oesVersion = new String();
 		try {
-		String ver1 = "VERSION = ";
+		String versionPrefix = "VERSION = ";
 		String fileName = "/etc/novell-release";
 		   File fObj = new File(fileName);        
 		   try (Scanner fRdr = new Scanner(fObj)) {
 			   while (fRdr.hasNextLine()){
 				   oesVersion  = fRdr.nextLine();
-				   if (oesVersion.indexOf(ver1) >= 0) {
-					   oesVersion  = oesVersion.substring(oesVersion.indexOf(ver1) + ver1.length()).trim();
+				   if (oesVersion.indexOf(versionPrefix) >= 0) {
+					   oesVersion  = oesVersion.substring(oesVersion.indexOf(versionPrefix) + versionPrefix.length()).trim();
 					   break;
 				   }
 			   }

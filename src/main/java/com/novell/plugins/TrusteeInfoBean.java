@@ -109,13 +109,13 @@ public class TrusteeInfoBean {
 		// back as false.
 		trusteeRights.explicitRight = isEditable();
 		
-		short rights = calculateAndSetRights();
+		short rights = calculateRights();
 		
 		trusteeRights.rights = rights;
 		return trusteeRights;
 	}
 	
-	private short calculateAndSetRights(){
+	private short calculateRights(){
 		short rights = 0;
 		if(isS()){
 			rights = (short) (rights | 0x100);
@@ -192,8 +192,8 @@ public class TrusteeInfoBean {
 	public void setFileName(String fileName) {
 		// The regex matches two backslashes. Each pair becomes '/', then every '/' becomes one
 		// backslash: "a", two backslashes, "b/c" gives a\b\c. A null name throws.
-		String mname=fileName.replaceAll("\\\\\\\\", "/");
-		this.fileName = mname.replace('/', '\\');
+		String slashedName=fileName.replaceAll("\\\\\\\\", "/");
+		this.fileName = slashedName.replace('/', '\\');
 	}
 
 	public String getFileType() {
