@@ -67,9 +67,7 @@ public class FM_NWFileInputStream extends InputStream
         {
             bytesRead = NWFile.read(jcc, fileHandle, filePos, buf, buf.length);
         }
-        catch
-                (JCException
-                e)
+        catch (JCException e)
         {
             throw new IOException(e.getErrorText());
         }
@@ -154,9 +152,7 @@ public class FM_NWFileInputStream extends InputStream
             // Closes the handle passed to the constructor. Buffered bytes are not cleared.
             NWFile.close(jcc, fileHandle);
         }
-        catch
-                (JCException
-                e)
+        catch (JCException e)
         {
             throw new IOException(e.getErrorText());
         }

@@ -69,7 +69,6 @@ public class FileManagerDeleteTask extends Task implements
 		}
 		catch (JCException e)
 		{
-			String fmTaskResource = "com.novell.plugins.FileManagerTaskResources";
 			String deleteErrorString = eMFrameUtils.getLocalizedString("com.novell.plugins.FileManagerTaskResources",
 			             "msgDeleteError",context);
 
@@ -153,8 +152,6 @@ public class FileManagerDeleteTask extends Task implements
 	
 	void handleException(JCException exp)
 	{
-		String fmTaskResource = "com.novell.plugins.FileManagerTaskResources";
-
 		String deleteErrorString = eMFrameUtils.getLocalizedString("com.novell.plugins.FileManagerTaskResources",
 				"msgDeleteError",this.context);
 		String deleteErrorStringDetails = eMFrameUtils.getLocalizedString("com.novell.plugins.FileManagerTaskResources",

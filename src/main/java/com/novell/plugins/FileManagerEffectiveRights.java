@@ -116,7 +116,7 @@ public class FileManagerEffectiveRights extends FileManagerPropertyBookPages {
 						NodeList nl = allAccessRights.getElementsByTagName("accessRights");
 
 						// Create an array list of effective rights
-						ArrayList arraylist = new ArrayList();
+						ArrayList<NSSEffectiveRights> arraylist = new ArrayList<NSSEffectiveRights>();
 						Element accessRightsNode, nameElement, idElement, rightsElement;
 						short trusteeRights;
 						// Each accessRights entry needs name, id and rights children, with name
@@ -162,7 +162,7 @@ public class FileManagerEffectiveRights extends FileManagerPropertyBookPages {
 						}
 						// Convert the list to array of EffectiveRights
 						NSSEffectiveRights[] allObjs = 
-							(NSSEffectiveRights[]) arraylist.toArray(new NSSEffectiveRights[0]);
+							arraylist.toArray(new NSSEffectiveRights[0]);
 						try {
 							// If the comparator throws ClassCastException, the array keeps the
 							// reply's order.
@@ -213,6 +213,5 @@ public class FileManagerEffectiveRights extends FileManagerPropertyBookPages {
 				}
 			}
 		}
-		return;
 	}	
 }

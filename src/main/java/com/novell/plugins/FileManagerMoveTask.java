@@ -83,16 +83,13 @@ RETURNS
 				   (!path.getServer().equals(newpath.getServer())) ||
 					filepath == null || filename == null)
 				{
-					String errMsgDetails = "msgInvalidPath";
-					errMsgDetails = eMFrameUtils.getLocalizedString("com.novell.plugins.FileManagerTaskResources", errMsgDetails, context);
+					String errMsgDetails = eMFrameUtils.getLocalizedString("com.novell.plugins.FileManagerTaskResources", "msgInvalidPath", context);
 					String errMsg = eMFrameUtils.getLocalizedString("com.novell.plugins.FileManagerTaskResources", "msgErrorRenameFailed", context) + ". " + errMsgDetails;
 					PageException pe = new PageException(eMFrameUtils.getLocalizedString("com.novell.plugins.FileManagerTaskResources", "msgErrorInOperation", context), errMsg);
 					eMFrameUtils.setMessage("error", pe.getHeader(), pe.getBody(),context);
 					return false;
 				}
 
-				short searchAttr = -32768;
-				
 				fileEntryInfo = NWFile.searchForEntry(jcc, filepath,filename,4095);
 				String filedest,filesrc;
 
@@ -121,8 +118,7 @@ RETURNS
 					if( (fileEntryInfo != null && (fileEntryInfo.attributes & 4L) != 0L) ||
 					    (fileEntryInfo != null && (fileEntryInfo.attributes & 2L) != 0L) )
 					{
-						String errMsg = "msgErrorCannotRename";
-						PageException pe = new PageException(eMFrameUtils.getLocalizedString("com.novell.plugins.FileManagerTaskResources", "msgErrorInOperation", context), eMFrameUtils.getLocalizedString("com.novell.plugins.FileManagerTaskResources", errMsg, context));
+						PageException pe = new PageException(eMFrameUtils.getLocalizedString("com.novell.plugins.FileManagerTaskResources", "msgErrorInOperation", context), eMFrameUtils.getLocalizedString("com.novell.plugins.FileManagerTaskResources", "msgErrorCannotRename", context));
 						eMFrameUtils.setMessage("error", pe.getHeader(), pe.getBody(),context);
 						return false;
 					}

@@ -103,7 +103,6 @@ import novell.jclient.NWFile;
 			String folder = req.getParameter( "folderName" );
 
 			// get volume and path from full path name
-			filename = new StringBuffer().append(path.getVolume()).append(":").toString();
 			String dir = path.getDirectory();
 			// With volume VOL, dir a\b and folder new, the name is VOL:a\b\new. An empty dir gives
 			// VOL:new.

@@ -70,8 +70,7 @@ public class FileManagerRenameTask extends Task {
 				jcc.licenseConnection();
 				// see if entry already exists in remote file system.
 					if (filepath == null || filename == null || !isPlainName(newName)) {
-						String errMsgDetails = "msgInvalidPath";
-								errMsgDetails = eMFrameUtils.getLocalizedString("com.novell.plugins.FileManagerTaskResources", errMsgDetails, context);
+						String errMsgDetails = eMFrameUtils.getLocalizedString("com.novell.plugins.FileManagerTaskResources", "msgInvalidPath", context);
 								String errMsg = eMFrameUtils.getLocalizedString("com.novell.plugins.FileManagerTaskResources", "msgErrorRenameFailed", context) + ". " + errMsgDetails;
 								PageException pe = new PageException(eMFrameUtils.getLocalizedString("com.novell.plugins.FileManagerTaskResources", "msgErrorInOperation", context), errMsg);
 								eMFrameUtils.setMessage("error", pe.getHeader(), pe.getBody(), context);
@@ -107,8 +106,7 @@ public class FileManagerRenameTask extends Task {
 
 					// Non-directory entries with attribute bit 2 or 4 set are refused without
 					// calling rename.
-					String errMsg = "msgErrorCannotRename";
-						PageException pe = new PageException(eMFrameUtils.getLocalizedString("com.novell.plugins.FileManagerTaskResources", "msgErrorInOperation", context), eMFrameUtils.getLocalizedString("com.novell.plugins.FileManagerTaskResources", errMsg, context));
+						PageException pe = new PageException(eMFrameUtils.getLocalizedString("com.novell.plugins.FileManagerTaskResources", "msgErrorInOperation", context), eMFrameUtils.getLocalizedString("com.novell.plugins.FileManagerTaskResources", "msgErrorCannotRename", context));
 						eMFrameUtils.setMessage("error", pe.getHeader(), pe.getBody(), context);						
 						return(false);
 

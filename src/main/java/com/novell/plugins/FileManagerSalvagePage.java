@@ -120,8 +120,6 @@ public class FileManagerSalvagePage extends Task
     {
       D.log("Purge called.");
 
-      JCException e = null;
-
       if (jcc == null)
       {
         jcc = FileManagerUtils.getJClientContext(context, path);
@@ -130,7 +128,6 @@ public class FileManagerSalvagePage extends Task
       
       D.log("ncpEngineVersion = " + ncpEngineVersion);
 
-      HttpServletRequest req = context.getRequest();
       String[] salvageables = req.getParameterValues("FileManager.Salvageable");
       if (salvageables == null)
         salvageables = new String[0];
@@ -167,9 +164,8 @@ public class FileManagerSalvagePage extends Task
       }
       catch (JCException myError)
       {
-        e = myError;
-        D.log(e);
-        eMFrameUtils.setErrorMessage(e, context);
+        D.log(myError);
+        eMFrameUtils.setErrorMessage(myError, context);
         return false;
       }
       catch (PageException eP)
@@ -505,8 +501,6 @@ public class FileManagerSalvagePage extends Task
       NWSalvageableFile purgeFiles[] = new NWSalvageableFile[1];
       purgeFiles[0] = new NWSalvageableFile(file.getScanSequence(), (short) 1, null);
       
-      purgeFilesResponse[0] = new NWFileResponse();
-      
       D.log("purgeSalvageableFileV3 = " + purgeFiles[0].toString());
       
       NWFile.purgeSalvageableFilev3(jcc, volNumber, dirBase, 1,purgeFiles,purgeFilesResponse);
@@ -604,18 +598,13 @@ public class FileManagerSalvagePage extends Task
                iterator.add(fileOrFolderPath + "\\" + salvagefile.fileName);
             }
           }
-          salvagefile = null;
           // Remove this list
           salvgDeletedFiles.clear();
         }
 
-        Vector salvgDeletedFiles = null;
-        ListIterator saldeliter = null;
-
         // Remove this list
         list.clear();
         list = null;
-        iterator = null;
 
       }
       
@@ -744,11 +733,6 @@ public class FileManagerSalvagePage extends Task
           // Remove this list
           salvgDeletedFiles.clear();
         }
-
-        // Remove this list
-        Vector<DeletedFile> salvgDeletedFiles = null;
-        pathList.clear();
-        pathList = null;
       }
       
       return true;
@@ -767,7 +751,7 @@ public class FileManagerSalvagePage extends Task
     D.log("file response- Error Code: " + e);
 
     // Error: Out of space on server
-    if (e == (Math.abs(-1)))
+    if (e == 1)
     {
       msg = eMFrameUtils.getLocalizedString("com.novell.plugins.FileManagerTaskResources",
                                             "msgErrorInOperation", task_context);

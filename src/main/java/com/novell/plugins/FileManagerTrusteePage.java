@@ -272,8 +272,7 @@ public class FileManagerTrusteePage extends FileManagerPropertyBookPages
 					|| (e.getErrorCode() == -140)
 					|| (e.getErrorCode() == -132)
 					|| (e.getErrorCode() == -147)
-					|| (e.getErrorCode() == -148)
-					|| (e.getErrorCode() == -132)) {
+					|| (e.getErrorCode() == -148)) {
 				msg = eMFrameUtils.getLocalizedString(
 						"com.novell.plugins.FileManagerTaskResources",
 						"msgInsufficientPrivilegeError", getMContext());
@@ -479,7 +478,7 @@ public class FileManagerTrusteePage extends FileManagerPropertyBookPages
 			short trusteeRights) {
 		// add to the vector
 		NWFileTrustee trustee = new NWFileTrustee(trusteeDN, trusteeRights);
-		trustee.entryID = (entryID);
+		trustee.entryID = entryID;
 		trustees.add(trustee);
 		return 0;
 	}

@@ -111,7 +111,7 @@ public class FileManagerUploadTask extends Task {
 					}
 				}
 				if (ncpFile != 0) {
-					if ((jcc != null)) {
+					if (jcc != null) {
 						try {
 							NWFile.close(jcc, ncpFile);
 						} catch (JCException e) {

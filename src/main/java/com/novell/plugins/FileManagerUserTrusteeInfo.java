@@ -87,7 +87,7 @@ public class FileManagerUserTrusteeInfo extends DirPropertyBookPage implements N
 	public void show(PropertyPageContext context) throws PageException {
 		D.log("FILEMAN: Enter show");
 		req = context.getRequest();
-		mcontext = (MContext) context;
+		mcontext = context;
 		req.setAttribute("context", context);
 		boolean errorflag = false;
 		trusteeFiles.clear();
@@ -111,7 +111,7 @@ public class FileManagerUserTrusteeInfo extends DirPropertyBookPage implements N
 		D.log("FILEMAN: Volume name: " + volumeName);
 
 		// Name of the ContainerObject,an Instance Of DirPropertyBook
-		DirPropertyBook book = (DirPropertyBook) getDirPropertyBook();
+		DirPropertyBook book = getDirPropertyBook();
 
 		// Store object name - will be used for getting trustee rights
 		trusteeName = book.getNSObject().getObjectEntry().getFullName();
@@ -209,7 +209,7 @@ public class FileManagerUserTrusteeInfo extends DirPropertyBookPage implements N
 				}
 				jcc.licenseConnection();
 				if (trusteeName == null) {
-					DirPropertyBook book = (DirPropertyBook) getDirPropertyBook();
+					DirPropertyBook book = getDirPropertyBook();
 					trusteeName = book.getNSObject().getObjectEntry().getFullName();
 				}
 				for (int index = 0; index < trusteeFileList.size(); index++) {
@@ -350,7 +350,7 @@ public class FileManagerUserTrusteeInfo extends DirPropertyBookPage implements N
 			D.log("FILEMAN: Returning Json Data:" + jsonParser.toString());
 			return jsonParser.toString();
 		} catch (JsonParserException e) {
-			D.log((Throwable) e);
+			D.log(e);
 		}
 		// On a JSON failure the page gets the localized error text in place of JSON data.
 		return eMFrameUtils.getLocalizedString("com.novell.plugins.FileManagerTaskResources", "msgErrorInParsingJson",
@@ -459,7 +459,7 @@ public class FileManagerUserTrusteeInfo extends DirPropertyBookPage implements N
 		AuthenticationBroker broker = mcontext.getAuthenticationBroker();
 		ObjectEntry treeOE = (ObjectEntry) broker.getAPIObject("NDSNamespace");
 		System.out.println("got tree info");
-		NDSNamespace nameSpace = (NDSNamespace) treeOE.getNamespace();
+		NDSNamespace nameSpace = treeOE.getNamespace();
 		D.log("FILEMAN:  isTrusteeAGroup() :Trustee name is : " + trusteeName);
 
 		// Any type other than Group, and any failed lookup, gives "User". The comparison ignores
@@ -485,7 +485,7 @@ public class FileManagerUserTrusteeInfo extends DirPropertyBookPage implements N
 		ArrayList<String> groupMemberShip = new ArrayList<String>();
 		AuthenticationBroker broker = mcontext.getAuthenticationBroker();
 		ObjectEntry treeOE = (ObjectEntry) broker.getAPIObject("NDSNamespace");
-		NDSNamespace ns = (NDSNamespace) treeOE.getNamespace();
+		NDSNamespace ns = treeOE.getNamespace();
 		ObjectAttribute oaMember;
 
 		try {
@@ -552,7 +552,7 @@ public class FileManagerUserTrusteeInfo extends DirPropertyBookPage implements N
 
 			for (int i = 0; i < groupMemberShip.size(); i++) {
 				D.log("FILEMAN: calling scan for group values");
-				NWFile.scanTrusteePathsCB(jcc, selectedVolume, groupMemberShip.get(i).toString(), this);
+				NWFile.scanTrusteePathsCB(jcc, selectedVolume, groupMemberShip.get(i), this);
 
 			}
 

@@ -181,8 +181,7 @@ static final ThreadLocal<JCContext> jcc = new ThreadLocal<JCContext>();
 		    System.out.println("Not able to ncp connection number from JClient");
 		    e.printStackTrace();
 		    }
-		    int conn = connHandler.intValue();
-		    return conn;
+		    return connHandler.intValue();
 		  }
 	
 
@@ -226,7 +225,7 @@ static final ThreadLocal<JCContext> jcc = new ThreadLocal<JCContext>();
 	 * gives "".
 	 */
 	public static String getOESVersion() {
-		String oesVersion = new String();
+		String oesVersion = "";
 		try {
 		String versionPrefix = "VERSION = ";
 		String fileName = "/etc/novell-release";

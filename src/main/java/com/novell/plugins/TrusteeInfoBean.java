@@ -109,9 +109,7 @@ public class TrusteeInfoBean {
 		// back as false.
 		trusteeRights.explicitRight = isEditable();
 		
-		short rights = calculateRights();
-		
-		trusteeRights.rights = rights;
+		trusteeRights.rights = calculateRights();
 		return trusteeRights;
 	}
 	
