@@ -172,9 +172,9 @@ public class FileManagerAttrPage extends FileManagerPropertyBookPages
     {
         double size = sizeIn;
         int powerOfK = 1;
-        while (powerOfK < 6 && size >= 1024.00)
+        while (powerOfK < 6 && size >= FileManagerUtils.ONE_K)
         {
-            size = size / 1024.00;
+            size = size / FileManagerUtils.ONE_K;
             powerOfK++;
         }
         switch (powerOfK)
@@ -238,13 +238,13 @@ public class FileManagerAttrPage extends FileManagerPropertyBookPages
                     if (quotaUnit.equalsIgnoreCase("KB"))
                         power = 1L;
                     else if (quotaUnit.equalsIgnoreCase("MB"))
-                        power = 1024L;
+                        power = FileManagerUtils.ONE_K;
                     else if (quotaUnit.equalsIgnoreCase("GB"))
-                        power = 1024 * 1024L;
+                        power = FileManagerUtils.ONE_MB;
                     else if (quotaUnit.equalsIgnoreCase("TB"))
-                        power = 1024 * 1024 * 1024L;
+                        power = (long) FileManagerUtils.ONE_MB * FileManagerUtils.ONE_K;
                     else if (quotaUnit.equalsIgnoreCase("PB"))
-                        power = 1024 * 1024 * 1024 * 1024L;
+                        power = (long) FileManagerUtils.ONE_MB * FileManagerUtils.ONE_MB;
 
                     // Example: restrictSize 2.5 with GB gives 2621440 KB, or 655360 blocks. A
                     // non-numeric value is a page error.
@@ -456,9 +456,9 @@ public class FileManagerAttrPage extends FileManagerPropertyBookPages
     private String numberFormatSize(double size)
     {
         int powerOfK = 1;
-        while (powerOfK < 6 && size >= 1024.00)
+        while (powerOfK < 6 && size >= FileManagerUtils.ONE_K)
         {
-            size = size / 1024.00;
+            size = size / FileManagerUtils.ONE_K;
             powerOfK++;
         }
 

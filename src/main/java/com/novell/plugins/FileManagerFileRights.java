@@ -63,7 +63,7 @@ public class FileManagerFileRights implements Serializable {
 		fileName = "";
 		type = 2;
 		// read (0x1) and file scan (0x40)
-		rights = 65;
+		rights = FileManagerPropertyBookPages.DEFAULT_RIGHTS;
 		// New entries start explicit, with an empty file name and no trustee.
 		explicitRight = true;
 	}
