@@ -58,9 +58,9 @@ public class JsonParser {
 	
 	private void convertJsonStringToBeanList() throws JSONException, SecurityException, IllegalArgumentException, ClassNotFoundException, InstantiationException, IllegalAccessException, NoSuchMethodException, InvocationTargetException, JsonParserException{
 		JSONObject convertedJsonObject = new JSONObject(jsonString);
-		Iterator iterator = convertedJsonObject.keys();
+		Iterator<String> iterator = convertedJsonObject.keys();
 		while(iterator.hasNext()){
-			String key = (String)iterator.next();
+			String key = iterator.next();
 			String beanClassName = getClassNameFromJsonKey(key);
 			// The list is recreated for every key, so only the beans of the last key read are
 			// kept.
@@ -88,9 +88,9 @@ public class JsonParser {
 		Class objClass = Class.forName(beanClassName, false, JsonParser.class.getClassLoader()); 
 		// The bean class needs a public no-argument constructor.
 		Object obj = objClass.newInstance();
-		Iterator iterator = jsonOb.keys();
+		Iterator<String> iterator = jsonOb.keys();
 		while(iterator.hasNext()){
-			String key = (String)iterator.next();
+			String key = iterator.next();
 			Object value = jsonOb.get(key);
 			Method method;
 			if(value instanceof String){
