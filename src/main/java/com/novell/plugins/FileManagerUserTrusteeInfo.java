@@ -111,7 +111,7 @@ public class FileManagerUserTrusteeInfo extends DirPropertyBookPage implements N
 		D.log("FILEMAN: Volume name: " + volumeName);
 
 		// Name of the ContainerObject,an Instance Of DirPropertyBook
-		DirPropertyBook book = getDirPropertyBook();
+		DirPropertyBook book = (DirPropertyBook) getDirPropertyBook();
 
 		// Store object name - will be used for getting trustee rights
 		trusteeName = book.getNSObject().getObjectEntry().getFullName();
@@ -209,7 +209,7 @@ public class FileManagerUserTrusteeInfo extends DirPropertyBookPage implements N
 				}
 				jcc.licenseConnection();
 				if (trusteeName == null) {
-					DirPropertyBook book = getDirPropertyBook();
+					DirPropertyBook book = (DirPropertyBook) getDirPropertyBook();
 					trusteeName = book.getNSObject().getObjectEntry().getFullName();
 				}
 				for (int index = 0; index < trusteeFileList.size(); index++) {
@@ -459,7 +459,7 @@ public class FileManagerUserTrusteeInfo extends DirPropertyBookPage implements N
 		AuthenticationBroker broker = mcontext.getAuthenticationBroker();
 		ObjectEntry treeOE = (ObjectEntry) broker.getAPIObject("NDSNamespace");
 		System.out.println("got tree info");
-		NDSNamespace nameSpace = treeOE.getNamespace();
+		NDSNamespace nameSpace = (NDSNamespace) treeOE.getNamespace();
 		D.log("FILEMAN:  isTrusteeAGroup() :Trustee name is : " + trusteeName);
 
 		// Any type other than Group, and any failed lookup, gives "User". The comparison ignores
@@ -485,7 +485,7 @@ public class FileManagerUserTrusteeInfo extends DirPropertyBookPage implements N
 		ArrayList<String> groupMemberShip = new ArrayList<String>();
 		AuthenticationBroker broker = mcontext.getAuthenticationBroker();
 		ObjectEntry treeOE = (ObjectEntry) broker.getAPIObject("NDSNamespace");
-		NDSNamespace ns = treeOE.getNamespace();
+		NDSNamespace ns = (NDSNamespace) treeOE.getNamespace();
 		ObjectAttribute oaMember;
 
 		try {
